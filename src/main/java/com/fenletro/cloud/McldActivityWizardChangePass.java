@@ -184,7 +184,7 @@ public class McldActivityWizardChangePass extends McldActivity
             {
                 // When "remind_<sn>" is true, the network query is skipped and the finish step
                 // gets the ssid and ip passed in.
-                if((Boolean)SharedPrefsUtil.getParam(mApp, "remind_"+mSn, false))
+                if(Boolean.TRUE.equals(mApp.GetParam("remind_"+mSn)))
                 {
                     startActivity(new Intent(McldActivityWizardChangePass.this, McldActivityWizardFinish.class).putExtra("sn", mSn).putExtra("ssid", mSsid).putExtra("ip", mIp));
                     finish();

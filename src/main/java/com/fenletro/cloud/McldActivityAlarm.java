@@ -1,0 +1,4 @@
+package com.fenletro.cloud;
+
+public class McldActivityAlarm extends McldActivity {
+}

@@ -1,0 +1,4 @@
+package com.fenletro.cloud;
+
+public class McldActivitySdcard extends McldActivity {
+}

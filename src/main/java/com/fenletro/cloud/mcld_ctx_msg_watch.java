@@ -1,0 +1,4 @@
+package com.fenletro.cloud;
+
+public class mcld_ctx_msg_watch extends mcld_ctx {
+}

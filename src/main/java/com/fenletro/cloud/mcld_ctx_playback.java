@@ -1,0 +1,7 @@
+package com.fenletro.cloud;
+
+public class mcld_ctx_playback extends mcld_ctx {
+	public String sn;
+	public String token;
+	public String protocol;
+}

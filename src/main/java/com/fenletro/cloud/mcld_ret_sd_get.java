@@ -1,0 +1,4 @@
+package com.fenletro.cloud;
+
+public class mcld_ret_sd_get extends mcld_ret {
+}
