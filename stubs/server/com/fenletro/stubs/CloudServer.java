@@ -110,8 +110,14 @@ public class CloudServer {
 		mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mHttpServer.createContext("/", this::serve);
 		mHttpServer.setExecutor(Executors.newCachedThreadPool());
+		defaults.put("sd", new JSONObject("{status:'ready', capacity:15000, usage:1200}"));
+		defaults.put("net", new JSONObject("{networks:["
+				+ "{token:'eth0', enable:1, net_info:{status:'ok', dhcp:1, ip:'192.0.2.20', mask:'255.255.255.0', gateway:'192.0.2.1', dns:'192.0.2.1'}},"
+				+ "{token:'ra0', enable:1, use_wifi_enable:1, use_wifi_status:'ok', use_wifi_ssid:'HomeWifi',"
+				+ " net_info:{status:'ok', dhcp:1, ip:'192.0.2.21', mask:'255.255.255.0', gateway:'192.0.2.1', dns:'192.0.2.1'}}]}"));
 		registerSignIn();
 		DeviceListStub.register(this);
+		AlarmStub.register(this);
 		WizardStub.register(this);
 		SettingsStub.register(this);
 		LiveStub.register(this);
@@ -192,6 +198,13 @@ public class CloudServer {
 		return msg;
 	}
 
+	/** The device of the request, which must be online. */
+	public static Device online(Request request) {
+		if (!request.device.status.equalsIgnoreCase("online"))
+			throw new Fail("accounts.user.offline");
+		return request.device;
+	}
+
 	private java.util.Set<Account> allAccounts() {
 		java.util.Set<Account> set = new java.util.LinkedHashSet<Account>(accounts.values());
 		set.addAll(mSessions.values());
@@ -251,6 +264,49 @@ public class CloudServer {
 			for (; msg != null; msg = queue.poll())
 				msgs.put(msg);
 			return new JSONObject().put("msgs", msgs);
+		});
+		on("ccm_pic_get", r -> png(r.device.sn + r.data.optString("token"), 64, 36));
+		on("ccm_dev_add", r -> {
+			Device device = r.device;
+			if (!device.pass.equals(r.data.optString("passwd")))
+				throw new Fail("accounts.pass.invalid");
+			if (device.status.equalsIgnoreCase("offline"))
+				throw new Fail("accounts.user.offline");
+			device.status = "online";
+			if (!r.account.devices.contains(device.sn))
+				r.account.devices.add(device.sn);
+			return new JSONObject();
+		});
+		on("ccm_dev_del", r -> {
+			r.account.devices.remove(r.device.sn);
+			return new JSONObject();
+		});
+		on("ccm_dev_passwd_set", r -> {
+			Device device = online(r);
+			boolean guest = r.data.optInt("is_guest") == 1;
+			if (!guest && !device.pass.equals(r.data.optString("old_passwd")))
+				throw new Fail("accounts.pass.invalid");
+			if (guest)
+				device.guestPass = r.data.optString("new_passwd");
+			else
+				device.pass = r.data.optString("new_passwd");
+			return new JSONObject();
+		});
+		on("ccm_sd_get", r -> {
+			JSONObject sd = settings(online(r), "sd");
+			if (!"ready".equals(sd.optString("status")))
+				throw new Fail("SdIsNotReady");
+			return sd;
+		});
+		on("ccm_net_get", r -> {
+			JSONArray networks = settings(online(r), "net").getJSONArray("networks");
+			JSONArray asked = new JSONArray();
+			String tokens = r.data.optString("tokens", "");
+			for (int i = 0; i < networks.length(); i++) {
+				if (tokens.length() == 0 || java.util.Arrays.asList(tokens.split(",")).contains(networks.getJSONObject(i).optString("token")))
+					asked.put(networks.getJSONObject(i));
+			}
+			return new JSONObject().put("networks", asked);
 		});
 		on("ccm_devs_get", r -> {
 			JSONArray devs = new JSONArray();
@@ -331,8 +387,7 @@ public class CloudServer {
 		String type = request.type;
 		if (request.device == null || !type.startsWith("ccm_") || !(type.endsWith("_get") || type.endsWith("_set")))
 			throw new Fail("ccm.system.err");
-		if (!request.device.status.equalsIgnoreCase("online"))
-			throw new Fail("accounts.user.offline");
+		online(request);
 		String group = type.substring(4, type.length() - 4);
 		if (type.endsWith("_get"))
 			return settings(request.device, group);
