@@ -63,6 +63,8 @@ public class CloudServer {
 		public final Map<String, JSONObject> settings = new ConcurrentHashMap<String, JSONObject>();
 		/** Every message the device raised, oldest first. */
 		public final List<JSONObject> msgs = new ArrayList<JSONObject>();
+		/** The recorded segments (start_time, end_time in ms, flag 1 = alarm, cluster_id, seg_id), oldest first. */
+		public final List<JSONObject> segs = new ArrayList<JSONObject>();
 
 		public JSONObject toJson() throws Exception {
 			JSONObject json = new JSONObject();
@@ -203,6 +205,21 @@ public class CloudServer {
 		if (!request.device.status.equalsIgnoreCase("online"))
 			throw new Fail("accounts.user.offline");
 		return request.device;
+	}
+
+	/**
+	 * Stores a recording of the device from start to end (ms since epoch; flag 1 for an alarm
+	 * recording) and raises its "record" message.
+	 */
+	public JSONObject record(Device device, long start, long end, int flag) throws Exception {
+		JSONObject seg = new JSONObject().put("start_time", start).put("end_time", end).put("flag", flag)
+				.put("cluster_id", 1).put("seg_id", mNextId.getAndIncrement());
+		synchronized (device.segs) {
+			device.segs.add(seg);
+		}
+		raise(device, "record", "record", new JSONObject().put("img_thumb_token", "seg_" + seg.getInt("seg_id"))
+				.put("video_length", "" + (end - start)));
+		return seg;
 	}
 
 	private java.util.Set<Account> allAccounts() {
