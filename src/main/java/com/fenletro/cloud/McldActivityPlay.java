@@ -154,6 +154,7 @@ public class McldActivityPlay extends McldActivity
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
 
 			if (ret_play.result == null) {
+				mPlayStopFlag = false;
 
 				// Builds the channel config as JSON text. Speaker mute is 0 when the saved
 				// "speaker" param is true and 1 otherwise. The jitter max comes from the
@@ -625,6 +626,7 @@ public class McldActivityPlay extends McldActivity
 						mApp.mAgent.record(ctx_record);
 						mRecordOn = isChecked;
 					}
+					mImageViewRecordStatus.setVisibility(mRecordOn && !mStyleLux ? View.VISIBLE : View.GONE);
 				} else {
 					mCheckBoxRecord.setChecked(false);
 					showToast(getString(MResource.getStringIdByName(McldActivityPlay.this, "mcs_no_sdcard")));
@@ -902,6 +904,7 @@ public class McldActivityPlay extends McldActivity
 		// unset.
 		if (mMediaEngine.create("{key:'" + getString(MResource.getStringIdByName(this, "mcs_mme_key")) + "', canvas:{fps:" + ((Integer)mApp.GetParam("fps")) + "}}", iPosition) == 0) {
 			showToast("invalid licence key");
+			mMediaEngine = null;
 			return;
 		}
 		mMediaEngine.addCallback(mMediaEngineCallback);
@@ -1211,6 +1214,8 @@ public class McldActivityPlay extends McldActivity
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mMediaEngine == null)
+			return;
 		displayProgressDialog();
 		playVideo();
 	}

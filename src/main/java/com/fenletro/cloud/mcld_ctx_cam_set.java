@@ -9,4 +9,5 @@ public class mcld_ctx_cam_set extends mcld_ctx {
 	public int day_night;
 	public int flip;
 	public int flicker_freq;
+	public int reset;
 }
