@@ -103,6 +103,14 @@ public class mcld_agent {
 		request("ccm_alarm_action_set", ctx, new mcld_ret_alarm_action_set());
 	}
 
+	public void alarm_get(mcld_ctx_alarm_get ctx) {
+		request("ccm_alarm_get", ctx, new mcld_ret_alarm_get());
+	}
+
+	public void alarm_set(mcld_ctx_alarm_set ctx) {
+		request("ccm_alarm_set", ctx, new mcld_ret_alarm_set());
+	}
+
 	public void alarm_curise_get(mcld_ctx_curise_get ctx) {
 		request("ccm_curise_get", ctx, new mcld_ret_curise_get());
 	}
