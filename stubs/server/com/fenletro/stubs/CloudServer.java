@@ -191,6 +191,7 @@ public class CloudServer {
 		synchronized (device.msgs) {
 			device.msgs.add(msg);
 		}
+		RecordStub.raised(device, msg);
 		for (Account account : allAccounts()) {
 			if (account.devices.contains(device.sn)) {
 				for (String qid : account.queues)

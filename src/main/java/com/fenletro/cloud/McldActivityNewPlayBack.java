@@ -147,6 +147,8 @@ public class McldActivityNewPlayBack extends McldActivity implements
 		mStartTime = Utils.dateToMs(date);
 		// One day later: 24*60*60*1000 = 86,400,000 ms.
 		mEndTime = mStartTime + 24 * 60 * 60 * 1000;
+		// A message's "time" (ms) opens its day, at most 6 days back; without it, today.
+		mChooseWeek = (int) Math.min(6, Math.max(0, (mStartTime - intent.getLongExtra("time", mStartTime) + 86399999) / 86400000));
 
 		mPlaySpeedTimer = new Timer();
 
@@ -295,7 +297,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 				.findViewById(MResource.getViewIdByName(this, "week_5"));
 		mRadioButton[6] = (RadioButton) mRadioGroup
 				.findViewById(MResource.getViewIdByName(this, "week_6"));
-		mRadioButton[6].setChecked(true);
+		mRadioButton[6 - mChooseWeek].setChecked(true);
 		mRadioGroup.setOnCheckedChangeListener(onWeekChangeListener);
 		int weekNow = calendar.get(Calendar.DAY_OF_WEEK);
 		for (int i = 6; i >= 0; i--) {

@@ -18,8 +18,7 @@ public class TimeAxis extends View {
 	final int TIME_FOR_HOUR = 2;
 	final int TIME_FOR_MINUTE = 3;
 	/**
-	 * The setters below only ever set entries to 1, so buckets marked by an earlier call stay
-	 * marked.
+	 * setTimeDay clears the marks of the day shown before; setTimeMinute only sets entries to 1.
 	 */
 	int mExist[] = new int[24 * (60 / 10)]; // 用来标记当前时间轴上有没有录像片段，默认是24小时，最小单位是10分钟
 	private Paint paint;
@@ -127,6 +126,8 @@ public class TimeAxis extends View {
 
 	public synchronized void setTimeDay(mcld_cls_segs[] searchRsp, long start) {
 		mTime_status = TIME_FOR_DAY;
+		java.util.Arrays.fill(mExist, 0);
+		postInvalidate();
 		if (searchRsp != null) {
 			cls_segs = searchRsp;
 			for (int i = 0; i < searchRsp.length; i++) {

@@ -171,6 +171,10 @@ public class mcld_agent {
 		request("ccm_play_segs_get", ctx, new mcld_ret_play_segs_get());
 	}
 
+	public void msgs_get(mcld_ctx_msgs_get ctx) {
+		request("ccm_msgs_get", ctx, new mcld_ret_msgs_get());
+	}
+
 	public void ptz_ctrl(mcld_ctx_ptz_ctrl ctx) {
 		request("ccm_ptz_ctrl", ctx, new mcld_ret());
 	}

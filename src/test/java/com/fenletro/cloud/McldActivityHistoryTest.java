@@ -1,0 +1,44 @@
+package com.fenletro.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenletro.stubs.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class McldActivityHistoryTest extends CloudTestBase {
+
+	@Test
+	public void messagesShowRecordsAndAlarmsAndATapOpensPlaybackAtItsTime() throws Exception {
+		CloudServer.Device cam = mServer.addDevice(mAccount, "1jfiegabcdef1", "devpass1", "Front door");
+		long now = System.currentTimeMillis();
+		mServer.record(cam, now - 60000, now - 30000, 0);
+		mServer.raise(cam, "alert", "motion_alert", new JSONObject());
+		// a status message is no history
+		mServer.raise(cam, "info", "info", new JSONObject().put("status", "online"));
+		signIn("alice", "secret1");
+
+		McldActivityHistory history = launch(McldActivityHistory.class, new Intent().putExtra("SerialNumber", "1jfiegabcdef1"));
+		final GridView grid = (GridView) view(history, "gridview_video");
+		waitFor(() -> grid.getChildCount() == 2);
+		// newest first: the alarm, then the record with its length and thumbnail
+		assertEquals(string("mcs_duration") + "：00:00:30", ((TextView) grid.getChildAt(1).findViewById(
+				history.getResources().getIdentifier("video_time", "id", history.getPackageName()))).getText().toString());
+		final ImageView thumb = (ImageView) grid.getChildAt(1).findViewById(
+				history.getResources().getIdentifier("imageview_snap", "id", history.getPackageName()));
+		waitFor(() -> thumb.getDrawable() != null);
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent playback = shadowOf(history).getNextStartedActivity();
+		assertEquals(McldActivityNewPlayBack.class.getName(), playback.getComponent().getClassName());
+		assertEquals("1jfiegabcdef1", playback.getStringExtra("SerialNumber"));
+		assertEquals(cam.msgs.get(0).getLong("date") * 1000, playback.getLongExtra("time", 0));
+	}
+}
