@@ -82,6 +82,7 @@ public class McldActivityModifyIpcPwd extends McldActivity implements View.OnCli
 					mcld_ctx_sign_in ctx = new mcld_ctx_sign_in();
 					ctx.user = mSerialNumber;
 					ctx.passwd = mEditTextConfirmpwd.getText().toString();
+					ctx.srv = (String) mApp.GetParam("manual_server");
 					ctx.handler = mAgentSignHandler;
 					mApp.mAgent.sign_in(ctx);
 				}

@@ -83,6 +83,26 @@ public class mcld_agent {
 		request("ccm_name_set", ctx, new mcld_ret_name_set());
 	}
 
+	public void osd_get(mcld_ctx_osd_get ctx) {
+		request("ccm_osd_get", ctx, new mcld_ret_osd_get());
+	}
+
+	public void osd_set(mcld_ctx_osd_set ctx) {
+		request("ccm_osd_set", ctx, new mcld_ret_osd_set());
+	}
+
+	public void dev_upgrade(mcld_ctx_dev_upgrade ctx) {
+		request("ccm_dev_upgrade", ctx, new mcld_ret_dev_upgrade());
+	}
+
+	public void dev_reboot(mcld_ctx_dev_reboot ctx) {
+		request("ccm_dev_reboot", ctx, new mcld_ret_dev_reboot());
+	}
+
+	public void dev_reset(mcld_ctx_dev_reset ctx) {
+		request("ccm_dev_reset", ctx, new mcld_ret_dev_reset());
+	}
+
 	public void dev_passwd_set(mcld_ctx_passwd_set ctx) {
 		request("ccm_dev_passwd_set", ctx, new mcld_ret_passwd_set());
 	}
