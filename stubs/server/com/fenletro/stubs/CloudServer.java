@@ -285,10 +285,10 @@ public class CloudServer {
 		on("ccm_pic_get", r -> png(r.device.sn + r.data.optString("token"), 64, 36));
 		on("ccm_dev_add", r -> {
 			Device device = r.device;
-			if (!device.pass.equals(r.data.optString("passwd")))
-				throw new Fail("accounts.pass.invalid");
 			if (device.status.equalsIgnoreCase("offline"))
 				throw new Fail("accounts.user.offline");
+			if (!device.pass.equals(r.data.optString("passwd")))
+				throw new Fail("accounts.pass.invalid");
 			device.status = "online";
 			if (!r.account.devices.contains(device.sn))
 				r.account.devices.add(device.sn);

@@ -24,6 +24,8 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 	private EditText mEditTextServer;
 	private Button mButtonSignIn;
 	private mcld_ctx_sign_in mCtxSignIn;
+	private String mSsid;
+	private String mIp;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,21 +80,73 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			dismissProgressDialog();
 			mcld_ret_sign_in ret = (mcld_ret_sign_in) msg.obj;
-			if (ret.result != null) {
-				showToast(ErrorUtils.getError(McldActivitySignIn.this, ret.result));
-				return;
-			}
 			WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-			String ssid = (wifiInfo == null || wifiInfo.getSSID() == null) ? "" : wifiInfo.getSSID().replace("\"", "");
+			mSsid = (wifiInfo == null || wifiInfo.getSSID() == null) ? "" : wifiInfo.getSSID().replace("\"", "");
+			mIp = wifiInfo == null ? "" : Utils.intToIp(wifiInfo.getIpAddress());
 			mApp.isLoginBySerial = mCtxSignIn.user.length() == DEVICE_ID_LENGTH;
 			// A login by serial number over the device's own access point is a login by IP.
 			mApp.isLoginByIP = mApp.isLoginBySerial
-					&& (ssid.startsWith(AgentUtils.ADHOC_NAME_ONE) || ssid.startsWith(AgentUtils.ADHOC_NAME_TWO));
+					&& (mSsid.startsWith(AgentUtils.ADHOC_NAME_ONE) || mSsid.startsWith(AgentUtils.ADHOC_NAME_TWO));
 			if (mApp.isLoginByIP)
 				mApp.isLoginBySerial = false;
-			startActivity(createIntent(McldActivityDevList.class).putExtra("ssid", ssid)
-					.putExtra("ip", wifiInfo == null ? "" : Utils.intToIp(wifiInfo.getIpAddress()))
-					.putExtra("method", mApp.settings.method).putExtra("user", mCtxSignIn.user));
+			if (ret.result != null) {
+				// An offline device signed in by serial is waited for on the offline step.
+				if (mApp.isLoginBySerial && ret.result.equals("accounts.user.offline"))
+					startActivity(new Intent(McldActivitySignIn.this, McldActivityWizardAddDevOffline.class)
+							.putExtra("sn", mCtxSignIn.user).putExtra("pass", mCtxSignIn.passwd).putExtra("ip", mIp));
+				else
+					showToast(ErrorUtils.getError(McldActivitySignIn.this, ret.result));
+				return;
+			}
+			if (!mApp.isLoginBySerial) {
+				startDevList();
+				return;
+			}
+			// The serial follow-ups of the offline step: sd_get, then a short password or the Wi-Fi.
+			mcld_ctx_sd_get ctx = new mcld_ctx_sd_get();
+			ctx.sn = mCtxSignIn.user;
+			ctx.handler = mAgentSdGetHandler;
+			mApp.mAgent.sd_get(ctx);
+			displayProgressDialog();
 		}
 	};
+
+	Handler mAgentSdGetHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			dismissProgressDialog();
+			String sn = mCtxSignIn.user;
+			boolean sdOk = ((mcld_ret_sd_get) msg.obj).result == null;
+			if (sdOk && mCtxSignIn.passwd.length() < 6) {
+				startActivity(new Intent(McldActivitySignIn.this, McldActivityWizardChangePass.class).putExtra("sn", sn)
+						.putExtra("pass", mCtxSignIn.passwd).putExtra("ssid", mSsid).putExtra("ip", mIp));
+			} else if (sdOk && !Boolean.TRUE.equals(mApp.GetParam("remind_" + sn))) {
+				mcld_ctx_net_get ctx = new mcld_ctx_net_get();
+				ctx.sn = sn;
+				ctx.tokens = "ra0";
+				ctx.handler = mAgentNetGetHandler;
+				mApp.mAgent.net_get(ctx);
+				displayProgressDialog();
+			} else {
+				startDevList();
+			}
+		}
+	};
+
+	Handler mAgentNetGetHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			dismissProgressDialog();
+			mcld_ret_net_get ret = (mcld_ret_net_get) msg.obj;
+			if (ret.result == null && 1 == ret.networks[0].enable && "ok".equalsIgnoreCase(ret.networks[0].net_info.status)
+					&& !"ok".equalsIgnoreCase(ret.networks[0].use_wifi_status))
+				startActivity(new Intent(McldActivitySignIn.this, McldActivityWizardConfigWifi.class).putExtra("sn", mCtxSignIn.user)
+						.putExtra("ssid", mSsid).putExtra("ip", mIp));
+			else
+				startDevList();
+		}
+	};
+
+	private void startDevList() {
+		startActivity(createIntent(McldActivityDevList.class).putExtra("ssid", mSsid).putExtra("ip", mIp)
+				.putExtra("method", mApp.settings.method).putExtra("user", mCtxSignIn.user));
+	}
 }

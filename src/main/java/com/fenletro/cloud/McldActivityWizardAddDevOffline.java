@@ -48,7 +48,7 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 		
 		Intent intent = getIntent();
 		mSn   = intent.getStringExtra("sn"); 
-		mIp   = intent.getStringExtra("id");
+		mIp   = intent.getStringExtra("ip");
 		mPass = intent.getStringExtra("pass");
 		mServer=(String)mApp.GetParam("manual_server");       
 		

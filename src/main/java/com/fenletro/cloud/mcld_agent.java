@@ -71,6 +71,10 @@ public class mcld_agent {
 		request("ccm_dev_add", ctx, new mcld_ret_dev_add());
 	}
 
+	public void net_set(mcld_ctx_net_set ctx) {
+		request("ccm_net_set", ctx, new mcld_ret_net_set());
+	}
+
 	public void dev_del(mcld_ctx_dev_del ctx) {
 		request("ccm_dev_del", ctx, new mcld_ret_dev_del());
 	}

@@ -1,0 +1,4 @@
+package com.fenletro.cloud;
+
+public class mcld_ret_net_set extends mcld_ret {
+}
