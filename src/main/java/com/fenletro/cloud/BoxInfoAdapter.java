@@ -149,6 +149,7 @@ public class BoxInfoAdapter extends BaseAdapter {
 				viewHolder.mImageViewSnap.setLayoutParams(new RelativeLayout.LayoutParams(mColumnWidth, mImageHeight));
 			
 			viewHolder.mTextViewNick.setText(cls_ipc.sn);
+			viewHolder.mImageViewSnap.setTag(cls_ipc.sn);
 			
 			// Only 1 counts as online; any other value shows the red status.
 			if (cls_ipc.online == 1) {

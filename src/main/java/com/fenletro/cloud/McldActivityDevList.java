@@ -185,6 +185,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			dismissProgressDialog();
 		}
 	};
 	@Override
@@ -489,7 +490,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 						mcld_ctx_dev_add ctx_dev_add = new mcld_ctx_dev_add();
 						ctx_dev_add.sn = mAddSerialNumber;
 						ctx_dev_add.passwd = mInvalidAddPassword;
-						// Replies only reach super.handleMessage here, so the list is not
+						// The reply only closes the progress dialog, so the list is not
 						// refreshed after this add.
 						ctx_dev_add.handler = mAgentAddHandler;
 						mApp.mAgent.dev_add(ctx_dev_add);

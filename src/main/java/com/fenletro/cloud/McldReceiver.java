@@ -145,7 +145,7 @@ public class McldReceiver extends BroadcastReceiver {
 				
 				mOdd = !mOdd;
 				// Both settings must hold Boolean values for these casts to succeed.
-				showNotifycation(context, (Boolean)mApp.GetParam("notifycation_sound"),  (Boolean)mApp.GetParam("notifycation_vibrate"));
+				showNotifycation(context, (Boolean)mApp.GetParam("notifycation_sound"),  (Boolean)mApp.GetParam("notifycation_vibrate"), msg);
 
 			} 
 
@@ -157,7 +157,7 @@ public class McldReceiver extends BroadcastReceiver {
 	 * interval, or if the clock moved backwards, the previous sound and defaults stay on the
 	 * notification.
 	 */
-	private void showNotifycation(Context context, boolean isSound, boolean isVibrate) {
+	private void showNotifycation(Context context, boolean isSound, boolean isVibrate, McldAlarmMsg msg) {
 
 		long tickCurrent = System.currentTimeMillis();
 		if (mTickSound == 0) {
@@ -176,8 +176,10 @@ public class McldReceiver extends BroadcastReceiver {
 		Intent i = new Intent("android.intent.action.MAIN");
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClass(context, McldActivityDevList.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// The extras McldActivityDevList.onNewIntent reads, updated to the latest alert.
+		i.putExtra("type", msg.getType()).putExtra("sn", msg.getSn()).putExtra("video_length", msg.getHashMap() == null ? null : msg.getHashMap().get("video_length"));
+		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(context,mNotificationEventTitle, mNotificationEventText, pi);
 		// The fixed id 4 makes each alert replace the previous one, so only one notification is
 		// ever shown.

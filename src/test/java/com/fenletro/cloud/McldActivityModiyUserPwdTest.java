@@ -1,0 +1,57 @@
+package com.fenletro.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class McldActivityModiyUserPwdTest extends CloudTestBase {
+
+	private void apply(McldActivityModiyUserPwd change, String old, String pass) throws Exception {
+		type(change, "pwd", old);
+		type(change, "newpwd", pass);
+		type(change, "confirmpwd", pass);
+		click(change, "button_apply");
+		waitFor(() -> change.mProgressDialog == null);
+	}
+
+	@Test
+	public void changingThePasswordMakesSignInNeedTheNewOne() throws Exception {
+		signIn("alice", "secret1");
+		McldActivityModiyUserPwd change = launch(McldActivityModiyUserPwd.class, new Intent());
+		apply(change, "wrong1", "secret2");
+		assertEquals(string("mcs_invalid_password"), ShadowToast.getTextOfLatestToast());
+		assertEquals("secret1", mAccount.pass);
+
+		apply(change, "secret1", "secret2");
+		Intent next = shadowOf(change).getNextStartedActivity();
+		assertEquals(McldActivitySignIn.class.getName(), next.getComponent().getClassName());
+		assertEquals("secret2", next.getStringExtra("password"));
+
+		app().mDisableAutoLogin = true;
+		assertNull(signIn("alice", "secret1"));
+		assertEquals(string("mcs_invalid_password"), ShadowToast.getTextOfLatestToast());
+		final McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
+		click(signIn, "button_signin");
+		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+		assertEquals(McldActivityDevList.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void resetSetsTheNamedAccountsPasswordAndReturnsToSignIn() throws Exception {
+		signIn("alice", "secret1");
+		McldActivityModiyUserPwd reset = launch(McldActivityModiyUserPwd.class,
+				new Intent().putExtra("user", "alice").putExtra("pass", "secret1"));
+		apply(reset, "secret1", "secret3");
+		assertEquals(string("mcs_recovery_ok_login"), ShadowToast.getTextOfLatestToast());
+		assertEquals("secret3", mAccount.pass);
+		Intent next = shadowOf(reset).getNextStartedActivity();
+		assertEquals(McldActivitySignIn.class.getName(), next.getComponent().getClassName());
+		assertEquals("alice", next.getStringExtra("user"));
+		assertEquals("secret3", next.getStringExtra("pass"));
+	}
+}
