@@ -56,13 +56,16 @@ public class McldActivityDevListTest extends CloudTestBase {
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
+	private View find(View parent, String id) {
+		return parent.findViewById(app().getResources().getIdentifier(id, "id", app().getPackageName()));
+	}
+
 	private String cellText(McldActivityDevList list, int position, String id) {
-		return ((TextView) cell(list, position).findViewById(list.getResources().getIdentifier(id, "id", list.getPackageName()))).getText().toString();
+		return ((TextView) find(cell(list, position), id)).getText().toString();
 	}
 
 	private int statusDot(McldActivityDevList list, int position) {
-		ImageView dot = (ImageView) cell(list, position).findViewById(list.getResources().getIdentifier("imageview_status", "id", list.getPackageName()));
-		return shadowOf(dot.getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) find(cell(list, position), "imageview_status")).getDrawable()).getCreatedFromResId();
 	}
 
 	private int drawable(String name) {
@@ -99,7 +102,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 	private ViewGroup popupRows() {
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		return (ViewGroup) popup.getContentView().findViewById(app().getResources().getIdentifier("popup_title_items", "id", app().getPackageName()));
+		return (ViewGroup) find(popup.getContentView(), "popup_title_items");
 	}
 
 	private TextView popupRow(ViewGroup rows, String name) {
@@ -116,7 +119,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 		final McldActivityDevList list = openList();
 		Dialog empty = ShadowDialog.getLatestDialog();
 		assertTrue(empty.isShowing());
-		empty.findViewById(list.getResources().getIdentifier("textview_empty", "id", list.getPackageName())).performClick();
+		find(empty.getWindow().getDecorView(), "textview_empty").performClick();
 		assertFalse(empty.isShowing());
 
 		mServer.addDevice(mAccount, "1jfiegabcdef1", "devpass1", "Front door");
@@ -165,8 +168,9 @@ public class McldActivityDevListTest extends CloudTestBase {
 
 		tap(list, 3);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(((TextView) dialog.findViewById(list.getResources().getIdentifier("text_serial", "id", list.getPackageName()))).getText().toString().contains("1jfiegabcdef4"));
-		((EditText) dialog.findViewById(list.getResources().getIdentifier("edit_pass", "id", list.getPackageName()))).setText("newpass4");
+		View content = dialog.getWindow().getDecorView();
+		assertTrue(((TextView) find(content, "text_serial")).getText().toString().contains("1jfiegabcdef4"));
+		((EditText) find(content, "edit_pass")).setText("newpass4");
 		confirm(dialog);
 		waitFor(() -> list.mProgressDialog == null);
 		assertEquals("online", changed.status);
@@ -267,5 +271,19 @@ public class McldActivityDevListTest extends CloudTestBase {
 		mServer.raise(door, "info", "info", new JSONObject().put("status", "offline").put("nick", "Back door"));
 		waitFor(() -> cellText(list, 0, "textview_info").equals("Back door"));
 		assertEquals(drawable("status_red"), statusDot(list, 0));
+	}
+
+	@Test
+	public void aSerialLoginOffersNoAccountEntries() throws Exception {
+		mServer.addDevice(null, "1jfiegabcdef1", "devpass1", "Front door");
+		Intent next = signIn("1jfiegabcdef1", "devpass1");
+		final McldActivityDevList list = launch(McldActivityDevList.class, next);
+		waitFor(() -> grid(list).getChildCount() == 1);
+		assertEquals(View.INVISIBLE, view(list, "button_back").getVisibility());
+		click(list, "button_function");
+		assertEquals(6, popupRows().getChildCount());
+		popupRow(popupRows(), "mcs_exit");
+		longPress(list, 0);
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 }
