@@ -47,7 +47,8 @@ public abstract class CloudTestBase {
 
 	/** Runs the main looper until done returns true (the agent answers from other threads). */
 	protected void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
 				return;
@@ -74,8 +75,9 @@ public abstract class CloudTestBase {
 		type(signIn, "edittext_user", user);
 		type(signIn, "edittext_pass", pass);
 		type(signIn, "edittext_server", mServer.address());
+		int toasts = ShadowToast.shownToastCount();
 		click(signIn, "button_signin");
-		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
 		return shadowOf(signIn).getNextStartedActivity();
 	}
 
