@@ -27,7 +27,7 @@ public class McldActivityNickTest extends DeviceSettingsTestBase {
 		assertEquals("Back yard", text(open(McldActivityNick.class), "edit_nick"));
 
 		devList.onResume();
-		waitFor(() -> !app().mdevslist.isEmpty() && devList.mProgressDialog == null);
+		waitFor(() -> !app().mdevslist.isEmpty() && "Back yard".equals(app().mdevslist.get(0).name));
 		GridView grid = ((PullToRefreshGridView) view(devList, "pull_refresh_grid")).getRefreshableView();
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("Back yard", ((TextView) cell.findViewById(devList.getResources().getIdentifier("textview_info", "id",
