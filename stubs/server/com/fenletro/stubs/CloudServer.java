@@ -40,6 +40,8 @@ public class CloudServer {
 		public String user;
 		public String pass;
 		public String guestPass = "";
+		/** An account that must reset its password before it can sign in. */
+		public boolean inactive;
 		public final List<String> devices = new ArrayList<String>();
 		final List<String> queues = new ArrayList<String>();
 	}
@@ -255,6 +257,8 @@ public class CloudServer {
 			byte[] pass = StubCrypto.decHex(r.data.optString("pass"), shareKey.getBytes());
 			if (!java.util.Arrays.equals(pass, StubCrypto.md5(account.pass.getBytes(StandardCharsets.ISO_8859_1))))
 				throw new Fail("accounts.pass.invalid");
+			if (account.inactive)
+				throw new Fail("accounts.user.inactive");
 			if (device != null && account.user.equals(device.sn) && !device.status.equalsIgnoreCase("online"))
 				throw new Fail("accounts.user.offline");
 			long sid = mNextId.getAndIncrement() + 0x10000L;
@@ -365,7 +369,8 @@ public class CloudServer {
 			String nid = sess == null ? null : sess.optString("nid", sess.optString("Nid", null));
 			if (nid != null) {
 				request.account = mSessions.get(StubCrypto.nidDecode(nid));
-				if (request.account == null)
+				// a reset proves the account by its user and old password, so it needs no session
+				if (request.account == null && !type.equals("ccm_account_passwd_reset"))
 					throw new Fail("ccms.session.invalid");
 			}
 			String sn = sess == null ? null : sess.optString("sn", null);

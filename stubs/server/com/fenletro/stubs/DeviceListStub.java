@@ -35,6 +35,7 @@ class DeviceListStub {
 			if (!account.pass.equals(r.data.optString("old_passwd")))
 				throw new CloudServer.Fail("accounts.pass.invalid");
 			account.pass = r.data.optString("new_passwd");
+			account.inactive = false;
 			return new JSONObject();
 		});
 	}

@@ -94,6 +94,10 @@ public class McldActivitySignIn extends McldActivity implements View.OnClickList
 				if (mApp.isLoginBySerial && ret.result.equals("accounts.user.offline"))
 					startActivity(new Intent(McldActivitySignIn.this, McldActivityWizardAddDevOffline.class)
 							.putExtra("sn", mCtxSignIn.user).putExtra("pass", mCtxSignIn.passwd).putExtra("ip", mIp));
+				// An account that must reset its password gets the reset screen.
+				else if (ret.result.equals(ErrorUtils.err_user_inactive))
+					startActivity(new Intent(McldActivitySignIn.this, McldActivityModiyUserPwd.class)
+							.putExtra("user", mCtxSignIn.user).putExtra("pass", mCtxSignIn.passwd));
 				else
 					showToast(ErrorUtils.getError(McldActivitySignIn.this, ret.result));
 				return;

@@ -42,10 +42,12 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 	}
 
 	@Test
-	public void resetSetsTheNamedAccountsPasswordAndReturnsToSignIn() throws Exception {
-		signIn("alice", "secret1");
-		McldActivityModiyUserPwd reset = launch(McldActivityModiyUserPwd.class,
-				new Intent().putExtra("user", "alice").putExtra("pass", "secret1"));
+	public void anAccountThatMustResetGetsTheResetScreenAndSignsInWithTheNewPassword() throws Exception {
+		mAccount.inactive = true;
+		Intent resetIntent = signIn("alice", "secret1");
+		assertEquals(McldActivityModiyUserPwd.class.getName(), resetIntent.getComponent().getClassName());
+		McldActivityModiyUserPwd reset = launch(McldActivityModiyUserPwd.class, resetIntent);
+		assertEquals("secret1", ((android.widget.TextView) view(reset, "pwd")).getText().toString());
 		apply(reset, "secret1", "secret3");
 		assertEquals(string("mcs_recovery_ok_login"), ShadowToast.getTextOfLatestToast());
 		assertEquals("secret3", mAccount.pass);
@@ -53,5 +55,9 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 		assertEquals(McldActivitySignIn.class.getName(), next.getComponent().getClassName());
 		assertEquals("alice", next.getStringExtra("user"));
 		assertEquals("secret3", next.getStringExtra("pass"));
+		final McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
+		click(signIn, "button_signin");
+		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+		assertEquals(McldActivityDevList.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
 	}
 }
