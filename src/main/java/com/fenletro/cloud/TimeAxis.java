@@ -127,7 +127,6 @@ public class TimeAxis extends View {
 	public synchronized void setTimeDay(mcld_cls_segs[] searchRsp, long start) {
 		mTime_status = TIME_FOR_DAY;
 		java.util.Arrays.fill(mExist, 0);
-		postInvalidate();
 		if (searchRsp != null) {
 			cls_segs = searchRsp;
 			for (int i = 0; i < searchRsp.length; i++) {
@@ -138,9 +137,9 @@ public class TimeAxis extends View {
 				int offset = (int) ((long) (start_time - start) / (1000 * 60 * 10));
 				mExist[offset] = 1;
 			}
-			// postInvalidate lets this be called from a non-UI thread.
-			postInvalidate();
 		}
+		// postInvalidate lets this be called from a non-UI thread.
+		postInvalidate();
 	}
 
 	public synchronized void setTimeHour(mcld_cls_segs[] searchRsp, long start) {
