@@ -177,8 +177,8 @@ public class McldReceiver extends BroadcastReceiver {
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClass(context, McldActivityDevList.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The extras McldActivityDevList.onNewIntent reads, updated to the latest alert.
-		i.putExtra("type", msg.getType()).putExtra("sn", msg.getSn()).putExtra("video_length", msg.getHashMap() == null ? null : msg.getHashMap().get("video_length"));
+		// The extras McldActivityDevList.onNewIntent reads for an alert, updated to the latest one.
+		i.putExtra("type", msg.getType()).putExtra("sn", msg.getSn());
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(context,mNotificationEventTitle, mNotificationEventText, pi);
 		// The fixed id 4 makes each alert replace the previous one, so only one notification is
