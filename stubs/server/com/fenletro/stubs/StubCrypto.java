@@ -1,3 +1,8 @@
+/*
+ * Stand-in server's side of stubs/jni_mencrypt.c (the stand-in for the native library behind
+ * com.fenletro.util.MEncrypt): the same Diffie-Hellman on AgentUtils.PRIME/ROOT, MD5, keyed hex
+ * cipher and nid format.
+ */
 package com.fenletro.stubs;
 
 import java.math.BigInteger;
@@ -7,11 +12,6 @@ import java.security.SecureRandom;
 
 import com.fenletro.cloud.AgentUtils;
 
-/**
- * Stand-in server's side of stubs/jni_mencrypt.c (the stand-in for the native library behind
- * com.fenletro.util.MEncrypt): the same Diffie-Hellman on AgentUtils.PRIME/ROOT, MD5, keyed hex
- * cipher and nid format.
- */
 public class StubCrypto {
 	private static final BigInteger PRIME = new BigInteger(AgentUtils.PRIME);
 	private static final BigInteger ROOT = new BigInteger(AgentUtils.ROOT);
@@ -48,19 +48,6 @@ public class StubCrypto {
 	}
 
 	/**
-	 * Same cipher as mdes_enc_hex: lower-case hex.
-	 */
-	public static String encHex(byte[] in, byte[] key) {
-		byte[] buf = in.clone();
-		mdes(buf, key, false);
-		StringBuilder sb = new StringBuilder();
-		for (byte b : buf) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
-	}
-
-	/**
 	 * Reverse of mdes_enc_hex; null for text that is not hex.
 	 */
 	public static byte[] decHex(String hex, byte[] key) {
@@ -76,7 +63,7 @@ public class StubCrypto {
 			}
 			buf[i] = (byte) ((hi << 4) | lo);
 		}
-		mdes(buf, key, true);
+		mdes(buf, key);
 		return buf;
 	}
 
@@ -87,9 +74,10 @@ public class StubCrypto {
 		return Long.parseUnsignedLong(nid, 16);
 	}
 
-	// s = FNV-1a-32(key); per byte i: s = s * 1103515245 + 12345, k = (s >> 16) & 0xff ^ key[i % len],
-	// out = rotl8(in ^ k, i % 8). Java int arithmetic wraps like the C uint32_t.
-	private static void mdes(byte[] buf, byte[] key, boolean decrypt) {
+	// Undoes the cipher: s = FNV-1a-32(key); per byte i: s = s * 1103515245 + 12345,
+	// k = (s >> 16) & 0xff ^ key[i % len], out = rotl8(in ^ k, i % 8), so in = rotr8(out, i % 8) ^ k.
+	// Java int arithmetic wraps like the C uint32_t.
+	private static void mdes(byte[] buf, byte[] key) {
 		int s = 0x811c9dc5;
 		int klen = (key == null) ? 0 : key.length;
 		for (int i = 0; i < klen; i++) {
@@ -104,13 +92,8 @@ public class StubCrypto {
 			}
 			int r = i % 8;
 			int b = buf[i] & 0xff;
-			if (decrypt) {
-				b = ((b >>> r) | (b << (8 - r))) & 0xff;
-				buf[i] = (byte) (b ^ k);
-			} else {
-				b ^= k;
-				buf[i] = (byte) ((b << r) | (b >>> (8 - r)));
-			}
+			b = ((b >>> r) | (b << (8 - r))) & 0xff;
+			buf[i] = (byte) (b ^ k);
 		}
 	}
 }
