@@ -32,8 +32,8 @@ public class SwitcherButton extends View {
 	public SwitcherButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);
-		mTextOn = MResource.getStringValueByName(context, "views_switcher_on", "ON");
-		mTextOff = MResource.getStringValueByName(context, "views_switcher_off", "OFF");
+		mTextOn = MResource.getStringValueByName(context, "views_switcher_on");
+		mTextOff = MResource.getStringValueByName(context, "views_switcher_off");
 	}
 
 	public void setOnCheckChangeListener(onCheckChangeListener listener) {
