@@ -7,7 +7,7 @@
  * - Once accepted it keeps engines and channels with increasing ids (> 0). ctrl "query" answers
  *   {total_bytes, p2ping, buffer_percent, buffering} for a stream of STREAM_RATE bytes a second since
  *   the channel opened (buffering during its first BUFFER_MS); "speaker.mute", "mic.mute",
- *   "render.zoom" and "play" store their params and answer data "{}".
+ *   "render.zoom" and "play" answer data "{}".
  * - chlDestroy reports a "close" event for the channel through Mec.onEvent on the calling thread.
  * Events are built with MediaEngineEvent(String type, String code, String data, int chlId).
  */
@@ -33,7 +33,6 @@ struct chl {
 	jint engine;
 	jint id;
 	long long opened_ms;
-	char *value[METHOD_COUNT];
 	struct chl *next;
 };
 
@@ -74,15 +73,6 @@ static struct chl *chl_find(jint h, jint id)
 			return c;
 	}
 	return NULL;
-}
-
-static void chl_free(struct chl *c)
-{
-	int i;
-
-	for (i = 0; i < METHOD_COUNT; i++)
-		free(c->value[i]);
-	free(c);
 }
 
 static jobject new_event(JNIEnv *env, const char *type, const char *code, const char *data, jint id)
@@ -147,7 +137,7 @@ JNIEXPORT jint JNICALL Java_com_fenletro_media_Mec_destroy(JNIEnv *env, jobject 
 		c = *pc;
 		if (c->engine == h) {
 			*pc = c->next;
-			chl_free(c);
+			free(c);
 		} else {
 			pc = &c->next;
 		}
@@ -196,7 +186,7 @@ JNIEXPORT jint JNICALL Java_com_fenletro_media_Mec_chlDestroy(JNIEnv *env, jobje
 	pthread_mutex_unlock(&g_lock);
 	if (c == NULL)
 		return -1;
-	chl_free(c);
+	free(c);
 
 	evt = new_event(env, "close", "", "{}", id);
 	on_event = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "onEvent",
@@ -221,7 +211,7 @@ JNIEXPORT jint JNICALL Java_com_fenletro_media_Mec_message(JNIEnv *env, jobject 
 JNIEXPORT jobject JNICALL Java_com_fenletro_media_Mec_ctrl(JNIEnv *env, jobject thiz, jint h,
 		jint id, jstring method, jstring params)
 {
-	const char *m, *p;
+	const char *m;
 	char data[160];
 	struct chl *c;
 	jobject evt;
@@ -231,7 +221,6 @@ JNIEXPORT jobject JNICALL Java_com_fenletro_media_Mec_ctrl(JNIEnv *env, jobject 
 	if (method == NULL)
 		return NULL;
 	m = (*env)->GetStringUTFChars(env, method, NULL);
-	p = (params == NULL) ? NULL : (*env)->GetStringUTFChars(env, params, NULL);
 
 	pthread_mutex_lock(&g_lock);
 	c = chl_find(h, id);
@@ -246,8 +235,6 @@ JNIEXPORT jobject JNICALL Java_com_fenletro_media_Mec_ctrl(JNIEnv *env, jobject 
 	} else if (c != NULL) {
 		for (i = 0; i < METHOD_COUNT; i++) {
 			if (strcmp(m, g_methods[i]) == 0) {
-				free(c->value[i]);
-				c->value[i] = (p == NULL) ? NULL : strdup(p);
 				strcpy(data, "{}");
 				found = 1;
 				break;
@@ -256,8 +243,6 @@ JNIEXPORT jobject JNICALL Java_com_fenletro_media_Mec_ctrl(JNIEnv *env, jobject 
 	}
 	pthread_mutex_unlock(&g_lock);
 
-	if (p != NULL)
-		(*env)->ReleaseStringUTFChars(env, params, p);
 	evt = found ? new_event(env, m, "", data, id) : NULL;
 	(*env)->ReleaseStringUTFChars(env, method, m);
 	return evt;
