@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.fenletro.stubs.CloudServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +38,23 @@ public abstract class CloudTestBase {
 		mAccount = mServer.addAccount("alice", "secret1");
 	}
 
+	/**
+	 * Stops the server, then lets the replies of requests still under way (they fail now) reach
+	 * this test's screens: what is left on the main looper would run in the next test. A reply
+	 * may be between a thread and the looper at one look, so the agent must be quiet twice.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		mServer.stop();
+		Field field = McldCallSendMsg.class.getDeclaredField("mExecutorService");
+		field.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(app().mAgent.mMcldCallSendMsg);
+		final int[] quiet = {0};
+		waitFor(() -> {
+			quiet[0] = requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] == 2;
+		});
 	}
 
 	protected McldApp app() {
