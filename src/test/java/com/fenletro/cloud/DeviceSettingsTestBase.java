@@ -24,7 +24,11 @@ public abstract class DeviceSettingsTestBase extends CloudTestBase {
 
 	/** Signs in as alice and opens the device list until it shows the account's devices. */
 	protected McldActivityDevList signInToDeviceList() throws Exception {
-		final McldActivityDevList devList = launch(McldActivityDevList.class, signIn("alice", "secret1"));
+		return signInToDeviceList("alice", "secret1");
+	}
+
+	protected McldActivityDevList signInToDeviceList(String user, String pass) throws Exception {
+		final McldActivityDevList devList = launch(McldActivityDevList.class, signIn(user, pass));
 		waitFor(() -> devList.mProgressDialog == null);
 		return devList;
 	}

@@ -99,8 +99,7 @@ public class McldActivityManageTest extends DeviceSettingsTestBase {
 				"Delete camera "), rows(openManage()));
 
 		// a login by serial number has no delete row
-		launch(McldActivityDevList.class, signIn(SN, "devpass1"));
-		waitFor(() -> !app().mdevslist.isEmpty());
+		signInToDeviceList(SN, "devpass1");
 		assertEquals(Arrays.asList("About", "Nickname", "Admin password", "Network", "OSD", "System", "Other settings"),
 				rows(openManage()));
 	}

@@ -49,7 +49,7 @@ public class McldActivityModifyIpcPwdTest extends DeviceSettingsTestBase {
 
 	@Test
 	public void aLoginBySerialSignsInAgainWithTheNewPassword() throws Exception {
-		launch(McldActivityDevList.class, signIn(SN, "devpass1"));
+		signInToDeviceList(SN, "devpass1");
 		McldActivityModifyIpcPwd pwd = open(McldActivityModifyIpcPwd.class);
 		change(pwd, "devpass1", "newpass1", "newpass1");
 		waitFor(() -> pwd.mProgressDialog == null && ShadowToast.getLatestToast() != null);

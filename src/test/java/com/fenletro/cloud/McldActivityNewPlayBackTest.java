@@ -97,7 +97,7 @@ public class McldActivityNewPlayBackTest extends CloudTestBase {
 		waitFor(() -> axis.getChildCount() == 26 && color(axis, 11) == GREEN);
 
 		click(playBack, "week_6");
-		waitFor(() -> color(axis, 11) == 0);
+		waitFor(() -> playBack.mProgressDialog == null && color(axis, 11) == 0);
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class McldActivityOtherTest extends SettingsTestBase {
 		click(other, "layout_power_frequency");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(string("mcs_set_successfully"), apply(other));
+		// the toast comes from the camera's reply; the levels go in a request of their own
+		waitFor(() -> stored("audio").getInt("speaker_level") == 70);
 
 		final McldActivityOther again = open(McldActivityOther.class);
 		waitFor(() -> text(again, "speaker_progress").equals("70"));

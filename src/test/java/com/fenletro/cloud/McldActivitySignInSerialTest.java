@@ -30,7 +30,9 @@ public class McldActivitySignInSerialTest extends WizardTestBase {
 		type(change, "edittext_newpass", "newpass1");
 		type(change, "edittext_newpass_again", "newpass1");
 		click(change, "button_apply");
-		waitFor(() -> "newpass1".equals(device.pass));
+		// the reply (not the server's change) schedules the sign-in 3 s later
+		waitFor(() -> app().mWizardChangePass);
+		assertEquals("newpass1", device.pass);
 		later(3000);
 		McldActivityWizardFinish finish = launch(McldActivityWizardFinish.class, next(change));
 		assertEquals("newpass1", app().GetParam("pass"));

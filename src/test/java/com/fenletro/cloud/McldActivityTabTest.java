@@ -22,8 +22,9 @@ public class McldActivityTabTest extends DeviceSettingsTestBase {
 	}
 
 	private <T extends McldActivityEtherInfo> T openTab(Class<T> cls, Intent intent) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
 		final T tab = launch(cls, intent);
-		waitFor(() -> text(tab, "net_enable").length() > 0 || ShadowToast.getLatestToast() != null);
+		waitFor(() -> text(tab, "net_enable").length() > 0 || ShadowToast.shownToastCount() > toasts);
 		return tab;
 	}
 
