@@ -3,14 +3,19 @@ package com.fenletro.cloud;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 import com.fenletro.stubs.CloudServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -81,6 +86,11 @@ public abstract class CloudTestBase {
 		}
 	}
 
+	/** Lets ms of main-looper time pass (the screens' own delays). */
+	protected void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -97,8 +107,35 @@ public abstract class CloudTestBase {
 		return shadowOf(signIn).getNextStartedActivity();
 	}
 
+	/** Waits for the screen that activity opens. */
+	protected Intent next(final Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	protected View view(Activity activity, String id) {
 		return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
+	protected View find(View parent, String id) {
+		return parent.findViewById(app().getResources().getIdentifier(id, "id", app().getPackageName()));
+	}
+
+	protected String text(Activity activity, String id) {
+		return ((TextView) view(activity, id)).getText().toString();
+	}
+
+	protected String text(View parent, String id) {
+		return ((TextView) find(parent, id)).getText().toString();
+	}
+
+	protected boolean checked(Activity activity, String id) {
+		return ((CheckBox) view(activity, id)).isChecked();
+	}
+
+	/** The grid of a device list or box screen. */
+	protected GridView grid(Activity activity) {
+		return ((PullToRefreshGridView) view(activity, "pull_refresh_grid")).getRefreshableView();
 	}
 
 	protected void type(Activity activity, String id, String text) {
@@ -107,6 +144,12 @@ public abstract class CloudTestBase {
 
 	protected void click(Activity activity, String id) {
 		view(activity, id).performClick();
+	}
+
+	/** Presses a button of the dialog; its listener runs from the main looper. */
+	protected void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String string(String name) {

@@ -1,8 +1,6 @@
 package com.fenletro.cloud;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.fenletro.stubs.CloudServer;
 
@@ -40,14 +38,11 @@ public abstract class DeviceSettingsTestBase extends CloudTestBase {
 		return activity;
 	}
 
-	protected String text(Activity activity, String id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
-	/** Clicks id and waits until the request it sent has been answered. */
-	protected void apply(final McldActivity activity, String id) throws Exception {
+	/** Clicks id, waits until the request it sent has been answered and returns the toast. */
+	protected String apply(final McldActivity activity, String id) throws Exception {
 		ShadowToast.reset();
 		click(activity, id);
 		waitFor(() -> activity.mProgressDialog == null && ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

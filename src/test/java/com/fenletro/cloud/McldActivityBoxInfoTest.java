@@ -5,21 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 import com.fenletro.stubs.CloudServer;
 
 import org.junit.Test;
 
 public class McldActivityBoxInfoTest extends CloudTestBase {
-
-	private View find(View cell, String id) {
-		return cell.findViewById(app().getResources().getIdentifier(id, "id", app().getPackageName()));
-	}
 
 	@Test
 	public void listsTheCamerasBehindTheBoxAndOpensAPlayback() throws Exception {
@@ -31,9 +24,9 @@ public class McldActivityBoxInfoTest extends CloudTestBase {
 		box.ipcs.add("1jfiegcam0002");
 		signIn("alice", "secret1");
 		final McldActivityBoxInfo boxInfo = launch(McldActivityBoxInfo.class, new Intent().putExtra("SerialNumber", "1jfiegbox0001"));
-		final GridView grid = ((PullToRefreshGridView) view(boxInfo, "pull_refresh_grid")).getRefreshableView();
+		final GridView grid = grid(boxInfo);
 		waitFor(() -> grid.getChildCount() == 2);
-		assertEquals("1jfiegcam0001", ((TextView) find(grid.getChildAt(0), "textview_info")).getText().toString());
+		assertEquals("1jfiegcam0001", text(grid.getChildAt(0), "textview_info"));
 		assertEquals(app().getResources().getIdentifier("status_green", "drawable", app().getPackageName()),
 				shadowOf(((ImageView) find(grid.getChildAt(0), "imageview_status")).getDrawable()).getCreatedFromResId());
 		assertEquals(app().getResources().getIdentifier("status_red", "drawable", app().getPackageName()),

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 import com.fenletro.stubs.CloudServer;
 
 import org.json.JSONObject;
@@ -47,21 +45,13 @@ public class McldActivityDevListTest extends CloudTestBase {
 		return list;
 	}
 
-	private GridView grid(McldActivityDevList list) {
-		return ((PullToRefreshGridView) view(list, "pull_refresh_grid")).getRefreshableView();
-	}
-
 	private View cell(McldActivityDevList list, int position) {
 		GridView grid = grid(list);
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
-	private View find(View parent, String id) {
-		return parent.findViewById(app().getResources().getIdentifier(id, "id", app().getPackageName()));
-	}
-
 	private String cellText(McldActivityDevList list, int position, String id) {
-		return ((TextView) find(cell(list, position), id)).getText().toString();
+		return text(cell(list, position), id);
 	}
 
 	private int statusDot(McldActivityDevList list, int position) {
@@ -90,12 +80,6 @@ public class McldActivityDevListTest extends CloudTestBase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 410, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 410, 0));
-	}
-
-	/** Presses OK on the dialog; its listener runs from the main looper. */
-	private void confirm(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The rows of the open title popup. */
@@ -171,7 +155,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 		View content = dialog.getWindow().getDecorView();
 		assertTrue(((TextView) find(content, "text_serial")).getText().toString().contains("1jfiegabcdef4"));
 		((EditText) find(content, "edit_pass")).setText("newpass4");
-		confirm(dialog);
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> list.mProgressDialog == null);
 		assertEquals("online", changed.status);
 	}
@@ -197,7 +181,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 
 		longPress(list, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> grid(list).getAdapter().getCount() == 1);
 		assertEquals("1jfiegabcdef2", app().mdevslist.get(0).sn);
 		assertFalse(mAccount.devices.contains("1jfiegabcdef1"));
@@ -225,7 +209,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 		assertEquals("  " + string("mcs_hd_1280x720"), popupRow(rows, "mcs_hd_1280x720").getText().toString());
 
 		popupRow(rows, "mcs_exit").performClick();
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent signIn = shadowOf(list).getNextStartedActivity();
 		assertEquals(McldActivitySignIn.class.getName(), signIn.getComponent().getClassName());
 		assertTrue(list.isFinishing());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenletro.stubs.CloudServer;
 
@@ -29,10 +28,8 @@ public class McldActivityHistoryTest extends CloudTestBase {
 		final GridView grid = (GridView) view(history, "gridview_video");
 		waitFor(() -> grid.getChildCount() == 2);
 		// newest first: the alarm, then the record with its length and thumbnail
-		assertEquals(string("mcs_duration") + "：00:00:30", ((TextView) grid.getChildAt(1).findViewById(
-				history.getResources().getIdentifier("video_time", "id", history.getPackageName()))).getText().toString());
-		final ImageView thumb = (ImageView) grid.getChildAt(1).findViewById(
-				history.getResources().getIdentifier("imageview_snap", "id", history.getPackageName()));
+		assertEquals(string("mcs_duration") + "：00:00:30", text(grid.getChildAt(1), "video_time"));
+		final ImageView thumb = (ImageView) find(grid.getChildAt(1), "imageview_snap");
 		waitFor(() -> thumb.getDrawable() != null);
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

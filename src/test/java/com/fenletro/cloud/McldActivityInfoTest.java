@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenletro.stubs.CloudServer;
 
@@ -26,10 +24,6 @@ public class McldActivityInfoTest extends CloudTestBase {
 		msg.setCode(code);
 		msg.setDate("" + System.currentTimeMillis() / 1000);
 		return msg;
-	}
-
-	String text(View row, String id) {
-		return ((TextView) row.findViewById(row.getResources().getIdentifier(id, "id", row.getContext().getPackageName()))).getText().toString();
 	}
 
 	@Test

@@ -46,8 +46,7 @@ public class McldActivityLocalResourceTest extends CloudTestBase {
 		final GridView grid = (GridView) view(local, "gridview_local");
 		waitFor(() -> grid.getChildCount() == 2);
 		// by file name: "rec_clip_1" then "snap_1", each with its picture
-		assertNotNull(((ImageView) grid.getChildAt(1).findViewById(
-				local.getResources().getIdentifier("imageview_snap", "id", local.getPackageName()))).getDrawable());
+		assertNotNull(((ImageView) find(grid.getChildAt(1), "imageview_snap")).getDrawable());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent open = shadowOf(local).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());

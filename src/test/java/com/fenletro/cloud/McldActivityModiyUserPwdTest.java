@@ -35,10 +35,9 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 		app().mDisableAutoLogin = true;
 		assertNull(signIn("alice", "secret1"));
 		assertEquals(string("mcs_invalid_password"), ShadowToast.getTextOfLatestToast());
-		final McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
+		McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
 		click(signIn, "button_signin");
-		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-		assertEquals(McldActivityDevList.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(McldActivityDevList.class.getName(), next(signIn).getComponent().getClassName());
 	}
 
 	@Test
@@ -47,7 +46,7 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 		Intent resetIntent = signIn("alice", "secret1");
 		assertEquals(McldActivityModiyUserPwd.class.getName(), resetIntent.getComponent().getClassName());
 		McldActivityModiyUserPwd reset = launch(McldActivityModiyUserPwd.class, resetIntent);
-		assertEquals("secret1", ((android.widget.TextView) view(reset, "pwd")).getText().toString());
+		assertEquals("secret1", text(reset, "pwd"));
 		apply(reset, "secret1", "secret3");
 		assertEquals(string("mcs_recovery_ok_login"), ShadowToast.getTextOfLatestToast());
 		assertEquals("secret3", mAccount.pass);
@@ -55,9 +54,8 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 		assertEquals(McldActivitySignIn.class.getName(), next.getComponent().getClassName());
 		assertEquals("alice", next.getStringExtra("user"));
 		assertEquals("secret3", next.getStringExtra("pass"));
-		final McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
+		McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
 		click(signIn, "button_signin");
-		waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-		assertEquals(McldActivityDevList.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(McldActivityDevList.class.getName(), next(signIn).getComponent().getClassName());
 	}
 }

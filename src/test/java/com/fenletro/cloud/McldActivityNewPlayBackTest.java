@@ -60,8 +60,7 @@ public class McldActivityNewPlayBackTest extends CloudTestBase {
 
 	/** The colour of cell position of the play axis (position h + 1 is hour h). */
 	int color(HorizontalListView axis, int position) {
-		View cell = axis.getChildAt(position).findViewById(axis.getResources().getIdentifier("view_axis", "id", axis.getContext().getPackageName()));
-		return ((ColorDrawable) cell.getBackground()).getColor();
+		return ((ColorDrawable) find(axis.getChildAt(position), "view_axis").getBackground()).getColor();
 	}
 
 	@Test

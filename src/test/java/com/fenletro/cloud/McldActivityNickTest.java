@@ -3,11 +3,7 @@ package com.fenletro.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
-
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,10 +24,8 @@ public class McldActivityNickTest extends DeviceSettingsTestBase {
 
 		devList.onResume();
 		waitFor(() -> !app().mdevslist.isEmpty() && "Back yard".equals(app().mdevslist.get(0).name));
-		GridView grid = ((PullToRefreshGridView) view(devList, "pull_refresh_grid")).getRefreshableView();
-		View cell = grid.getAdapter().getView(0, null, grid);
-		assertEquals("Back yard", ((TextView) cell.findViewById(devList.getResources().getIdentifier("textview_info", "id",
-				devList.getPackageName()))).getText().toString());
+		GridView grid = grid(devList);
+		assertEquals("Back yard", text(grid.getAdapter().getView(0, null, grid), "textview_info"));
 	}
 
 	@Test

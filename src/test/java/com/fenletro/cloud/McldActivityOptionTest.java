@@ -5,22 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class McldActivityOptionTest extends CloudTestBase {
-
-	private boolean checked(McldActivityOption option, String id) {
-		return ((CheckBox) view(option, id)).isChecked();
-	}
-
-	private String text(McldActivityOption option, String id) {
-		return ((TextView) view(option, id)).getText().toString();
-	}
 
 	@Test
 	public void settingsAreSavedWithTheReadersTypesAndShownOnReopen() {

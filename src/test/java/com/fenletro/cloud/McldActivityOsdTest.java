@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class McldActivityOsdTest extends DeviceSettingsTestBase {
-
-	private boolean checked(McldActivityOsd osd, String id) {
-		return ((CheckBox) view(osd, id)).isChecked();
-	}
 
 	@Test
 	public void theOverlaysAreSetAndReadBack() throws Exception {

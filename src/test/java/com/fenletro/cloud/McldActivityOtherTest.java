@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ public class McldActivityOtherTest extends SettingsTestBase {
 		final McldActivityOther other = open(McldActivityOther.class);
 		waitFor(() -> text(other, "speaker_progress").equals("50"));
 		assertEquals("50", text(other, "microphone_progress"));
-		assertFalse(((CheckBox) view(other, "filp_enable")).isChecked());
+		assertFalse(checked(other, "filp_enable"));
 		assertEquals("60HZ", text(other, "power_rate"));
 
 		drag(other, "speaker", 70);
@@ -35,7 +34,7 @@ public class McldActivityOtherTest extends SettingsTestBase {
 		final McldActivityOther again = open(McldActivityOther.class);
 		waitFor(() -> text(again, "speaker_progress").equals("70"));
 		assertEquals("20", text(again, "microphone_progress"));
-		assertTrue(((CheckBox) view(again, "filp_enable")).isChecked());
+		assertTrue(checked(again, "filp_enable"));
 		assertEquals("50HZ", text(again, "power_rate"));
 		// the picture values this screen doesn't show go back as they were read
 		assertEquals(40, stored("cam").getInt("brightness"));

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class McldActivityPlanVideoTest extends SettingsTestBase {
 		assertEquals(View.VISIBLE, one.getVisibility());
 		pick(one, "date", 8, 0);
 		pick(one, "time", 12, 30);
-		one.findViewById(id("repeat_relative")).performClick();
+		find(one, "repeat_relative").performClick();
 		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(days).clickOnItem(1);
 		shadowOf(days).clickOnItem(5);
@@ -77,19 +76,11 @@ public class McldActivityPlanVideoTest extends SettingsTestBase {
 		assertEquals(View.GONE, view(plan, "plan_one").getVisibility());
 	}
 
-	private int id(String name) {
-		return app().getResources().getIdentifier(name, "id", app().getPackageName());
-	}
-
 	/** Taps the start ("date") or end ("time") row of the range and picks hour:minute. */
 	private void pick(SettingsView range, String row, int hour, int minute) {
-		range.findViewById(id(row)).performClick();
+		find(range, row).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		press(picker, DialogInterface.BUTTON_POSITIVE);
-	}
-
-	private String text(View range, String id) {
-		return ((TextView) range.findViewById(id(id))).getText().toString();
 	}
 }

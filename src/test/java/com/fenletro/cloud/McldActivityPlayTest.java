@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,7 +68,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 		mPlay = mController.get();
 		if (licence)
 			waitFor(() -> field(mPlay, "mChannelIdPlay") > 0);
-		advance(100);
+		later(100);
 	}
 
 	private static int field(Object object, String name) throws Exception {
@@ -84,10 +83,6 @@ public class McldActivityPlayTest extends CloudTestBase {
 
 	private MediaEngine engine() {
 		return (MediaEngine) view(mPlay, "media_engine");
-	}
-
-	private void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static void touch(View v, int action, float... xy) {
@@ -107,7 +102,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 
 	private View popupView(String id) throws Exception {
 		McurisePopupWindow popup = (McurisePopupWindow) get(mPlay, "mcurisePopupWindow");
-		return popup.getContentView().findViewById(mPlay.getResources().getIdentifier(id, "id", mPlay.getPackageName()));
+		return find(popup.getContentView(), id);
 	}
 
 	private int ptz(String axis) throws Exception {
@@ -137,13 +132,13 @@ public class McldActivityPlayTest extends CloudTestBase {
 		int first = field(mPlay, "mChannelIdPlay");
 		app().mdevslist.get(0).status = "offline";
 		engine().channelDestroy(first);
-		advance(10);
+		later(10);
 		assertEquals("play break", ShadowToast.getTextOfLatestToast());
-		advance(10000);
+		later(10000);
 		idleFor(300);
 		assertEquals(first, field(mPlay, "mChannelIdPlay"));
 		app().mdevslist.get(0).status = "online";
-		advance(10000);
+		later(10000);
 		waitFor(() -> field(mPlay, "mChannelIdPlay") > first);
 	}
 
@@ -154,7 +149,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 		mController.pause().resume();
 		waitFor(() -> field(mPlay, "mChannelIdPlay") > first);
 		engine().channelDestroy(field(mPlay, "mChannelIdPlay"));
-		advance(10);
+		later(10);
 		assertEquals("play break", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -166,7 +161,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 		click(mPlay, "checkbox_micphone");
 		TextView talk = (TextView) view(mPlay, "button_talk");
 		assertEquals(View.VISIBLE, talk.getVisibility());
-		advance(1000);
+		later(1000);
 		waitFor(() -> field(mPlay, "mChannelIdPub") > 0);
 		int pub = field(mPlay, "mChannelIdPub");
 		assertNotEquals(field(mPlay, "mChannelIdPlay"), pub);
@@ -175,7 +170,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 		touch(talk, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals(string("mcs_press_start_talk"), talk.getText().toString());
 		click(mPlay, "checkbox_micphone");
-		advance(10);
+		later(10);
 		assertEquals(View.INVISIBLE, talk.getVisibility());
 		assertNull(engine().channelCtrl(pub, "query", "{}"));
 		assertNotEquals("talk break", ShadowToast.getTextOfLatestToast());
@@ -232,8 +227,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 	public void snapshotOpensTheSnapshotScreenWhichShowsThePictureAndSavesIt() throws Exception {
 		openPlay(true);
 		click(mPlay, "imageview_snapshot");
-		waitFor(() -> shadowOf(mPlay).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(mPlay).getNextStartedActivity();
+		Intent intent = next(mPlay);
 		assertEquals(McldActivitySnapshot.class.getName(), intent.getComponent().getClassName());
 		String token = intent.getStringExtra("img_token");
 		final McldActivitySnapshot snapshot = launch(McldActivitySnapshot.class, intent);

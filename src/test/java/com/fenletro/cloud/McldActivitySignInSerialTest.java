@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 import com.fenletro.stubs.CloudServer;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class McldActivitySignInSerialTest extends WizardTestBase {
 		click(finish, "button_done");
 		McldActivityDevList devList = launch(McldActivityDevList.class, next(finish));
 		assertEquals(View.INVISIBLE, view(devList, "button_back").getVisibility());
-		final GridView grid = ((PullToRefreshGridView) view(devList, "pull_refresh_grid")).getRefreshableView();
+		final GridView grid = grid(devList);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ public class McldActivitySignInTest extends CloudTestBase {
 		assertEquals(McldActivityDevList.class.getName(), next.getComponent().getClassName());
 		assertEquals("alice", next.getStringExtra("user"));
 		McldActivityDevList devList = launch(McldActivityDevList.class, next);
-		final GridView grid = ((PullToRefreshGridView) view(devList, "pull_refresh_grid")).getRefreshableView();
+		final GridView grid = grid(devList);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("Front door", app().mdevslist.get(0).name);
 		assertEquals("Garden", app().mdevslist.get(1).name);
@@ -64,9 +63,7 @@ public class McldActivitySignInTest extends CloudTestBase {
 	@Test
 	public void aSecondStartSignsInAgainWithTheStoredValues() throws Exception {
 		signIn("alice", "secret1");
-		final McldActivitySignIn again = launch(McldActivitySignIn.class, new Intent());
-		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-		assertEquals("alice", shadowOf(again).getNextStartedActivity().getStringExtra("user"));
+		assertEquals("alice", next(launch(McldActivitySignIn.class, new Intent())).getStringExtra("user"));
 
 		app().mDisableAutoLogin = true;
 		McldActivitySignIn afterExit = launch(McldActivitySignIn.class, new Intent());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTabHost;
@@ -20,8 +19,7 @@ public class McldActivityTabVideoTest extends CloudTestBase {
 		ShadowTabHost host = shadowOf(tabs.getTabHost());
 		TabHost.TabSpec messages = host.getSpecByTag("etherNet");
 		TabHost.TabSpec local = host.getSpecByTag("network");
-		assertEquals(string("mcs_messages"), ((TextView) shadowOf(messages).getIndicatorAsView().findViewById(
-				tabs.getResources().getIdentifier("tab_label_left", "id", tabs.getPackageName()))).getText().toString());
+		assertEquals(string("mcs_messages"), text(shadowOf(messages).getIndicatorAsView(), "tab_label_left"));
 		assertEquals(McldActivityHistory.class.getName(), shadowOf(messages).getContentAsIntent().getComponent().getClassName());
 		assertEquals(McldActivityLocalResource.class.getName(), shadowOf(local).getContentAsIntent().getComponent().getClassName());
 		assertEquals("1jfiegabcdef1", shadowOf(local).getContentAsIntent().getStringExtra("SerialNumber"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.fenletro.cloud.pull.library.PullToRefreshGridView;
 import com.fenletro.stubs.CloudServer;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class McldActivityWizardAddDevSnTest extends WizardTestBase {
 
 		click(finish, "button_done");
 		McldActivityDevList devList = launch(McldActivityDevList.class, next(finish));
-		final GridView grid = ((PullToRefreshGridView) view(devList, "pull_refresh_grid")).getRefreshableView();
+		final GridView grid = grid(devList);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("Porch", app().mdevslist.get(0).name);
 	}

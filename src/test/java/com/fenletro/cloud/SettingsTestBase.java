@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.fenletro.cloud.custom.view.SwitcherButton;
-import com.fenletro.stubs.CloudServer;
 
 import java.lang.reflect.Field;
 
@@ -21,23 +17,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Signs alice in with one online device and opens its settings screens as McldActivityManage does.
+ * Signs alice in with her camera and opens its settings screens as McldActivityManage does.
  */
-public abstract class SettingsTestBase extends CloudTestBase {
-	protected static final String SN = "1jfiegabcdef1";
-	protected CloudServer.Device mDevice;
+public abstract class SettingsTestBase extends DeviceSettingsTestBase {
 
 	@Before
-	public void signInWithADevice() throws Exception {
-		mDevice = mServer.addDevice(mAccount, SN, "devpass1", "Front door");
+	public void signInAsAlice() throws Exception {
 		signIn("alice", "secret1");
-	}
-
-	/** Opens the screen for the device and waits until its values arrived. */
-	protected <T extends McldActivity> T open(Class<T> cls) throws Exception {
-		final T activity = launch(cls, new Intent().putExtra("SerialNumber", SN));
-		waitFor(() -> activity.mProgressDialog == null);
-		return activity;
 	}
 
 	/** Opens the screen and returns the toast that its failed fetch shows. */
@@ -47,16 +33,9 @@ public abstract class SettingsTestBase extends CloudTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Clicks the view and returns the toast that follows. */
-	protected String clickForToast(Activity activity, String id) throws Exception {
-		ShadowToast.reset();
-		click(activity, id);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	protected String apply(Activity activity) throws Exception {
-		return clickForToast(activity, "button_apply");
+	/** Clicks Apply and returns the toast that follows. */
+	protected String apply(McldActivity activity) throws Exception {
+		return apply(activity, "button_apply");
 	}
 
 	/** Answers the latest dialog, which must ask message, with OK or Cancel. */
@@ -64,16 +43,6 @@ public abstract class SettingsTestBase extends CloudTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		press(dialog, ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
-	}
-
-	/** Presses a button of the dialog; its listener runs from the main looper. */
-	protected void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected String text(Activity activity, String id) {
-		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	protected boolean isOn(Activity activity, String id) throws Exception {
