@@ -78,14 +78,6 @@ public abstract class CloudTestBase {
 		throw new AssertionError("timed out");
 	}
 
-	protected void idleFor(long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	/** Lets ms of main-looper time pass (the screens' own delays). */
 	protected void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -1,6 +1,7 @@
 package com.fenletro.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +23,7 @@ public class McldActivityActionRevokeTest extends SettingsTestBase {
 		assertEquals(string("mcs_alert_off"), text(again, "button_alarm_switch"));
 		click(again, "button_alarm_switch");
 		answer(string("mcs_prompt_alert_off"), false);
-		idleFor(200);
+		assertNull(again.mProgressDialog);
 		assertEquals(1, stored("alarm_action").getInt("enable"));
 
 		mDevice.status = "offline";

@@ -214,7 +214,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 		assertEquals(McldActivitySignIn.class.getName(), signIn.getComponent().getClassName());
 		assertTrue(list.isFinishing());
 		McldActivitySignIn form = launch(McldActivitySignIn.class, signIn);
-		idleFor(300);
+		assertNull(form.mProgressDialog);
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 

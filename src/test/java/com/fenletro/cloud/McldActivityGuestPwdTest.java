@@ -1,6 +1,7 @@
 package com.fenletro.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -48,7 +49,7 @@ public class McldActivityGuestPwdTest extends CloudTestBase {
 		assertEquals(string("mcs_blank_password"), ShadowToast.getTextOfLatestToast());
 		apply(guest, "guest1", "guest2");
 		assertEquals(string("mcs_password_input_inconsistent"), ShadowToast.getTextOfLatestToast());
-		idleFor(200);
+		assertNull(guest.mProgressDialog);
 		assertEquals("", mAccount.guestPass);
 	}
 }

@@ -43,7 +43,6 @@ public class McldActivityModifyIpcPwdTest extends DeviceSettingsTestBase {
 		change(pwd, "devpass1", "newpass1", "newpass2");
 		assertEquals(string("mcs_password_input_inconsistent"), ShadowToast.getTextOfLatestToast());
 		assertNull(pwd.mProgressDialog);
-		idleFor(200);
 		assertEquals("devpass1", mDevice.pass);
 	}
 

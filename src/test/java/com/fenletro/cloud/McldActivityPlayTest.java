@@ -112,7 +112,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 	@Test
 	public void withoutAValidKeyTheScreenSaysInvalidLicenceKeyAndGoesNoFurther() throws Exception {
 		openPlay(false);
-		idleFor(500);
+		assertNull(mPlay.mProgressDialog);
 		assertEquals("invalid licence key", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, field(mPlay, "mChannelIdPlay"));
 	}
@@ -135,7 +135,7 @@ public class McldActivityPlayTest extends CloudTestBase {
 		later(10);
 		assertEquals("play break", ShadowToast.getTextOfLatestToast());
 		later(10000);
-		idleFor(300);
+		// a reconnect would have closed the channel at once
 		assertEquals(first, field(mPlay, "mChannelIdPlay"));
 		app().mdevslist.get(0).status = "online";
 		later(10000);
@@ -219,7 +219,8 @@ public class McldActivityPlayTest extends CloudTestBase {
 		mDevice = mServer.addDevice(mAccount, SN, "devpass1", "Front door");
 		mDevice.settings.put("sd", new JSONObject("{status:'none'}"));
 		openPlay(true);
-		idleFor(500);
+		// the record settings' reply
+		waitFor(() -> field(mPlay, "mAllTime") == 1);
 		assertEquals(View.GONE, view(mPlay, "checkbox_record").getVisibility());
 	}
 

@@ -55,7 +55,7 @@ public class McldActivitySignInTest extends CloudTestBase {
 		type(signIn, "edittext_server", mServer.address());
 		click(signIn, "button_signin");
 		assertEquals(string("mcs_blank_password"), ShadowToast.getTextOfLatestToast());
-		idleFor(200);
+		assertNull(signIn.mProgressDialog);
 		assertNull(shadowOf(signIn).getNextStartedActivity());
 		assertNull(app().mAgent.mShareKey);
 	}
@@ -67,7 +67,7 @@ public class McldActivitySignInTest extends CloudTestBase {
 
 		app().mDisableAutoLogin = true;
 		McldActivitySignIn afterExit = launch(McldActivitySignIn.class, new Intent());
-		idleFor(300);
+		assertNull(afterExit.mProgressDialog);
 		assertNull(shadowOf(afterExit).getNextStartedActivity());
 	}
 }

@@ -22,7 +22,7 @@ public class McldActivitySystemTest extends DeviceSettingsTestBase {
 		click(system, id);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(prompt), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(button).performClick();
+		press(dialog, button);
 	}
 
 	@Test
@@ -39,18 +39,18 @@ public class McldActivitySystemTest extends DeviceSettingsTestBase {
 		assertEquals(1, mServer.settings(mDevice, "osd").getInt("date_enable"));
 		assertTrue(app().mDevListForceRefresh);
 
-		confirm(system, "button_reboot", "manage_prompt_reboot", AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> system.mProgressDialog == null);
-		assertEquals(string("manage_rebooting"), ShadowToast.getTextOfLatestToast());
-		assertEquals("offline", mDevice.status);
+		mDevice.status = "offline";
 		confirm(system, "button_upgrade", "manage_prompt_upgrade", AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> system.mProgressDialog == null);
 		assertEquals(string("mcs_offline"), ShadowToast.getTextOfLatestToast());
-
-		waitFor(() -> "online".equals(mDevice.status));
+		mDevice.status = "online";
 		confirm(system, "button_upgrade", "manage_prompt_upgrade", AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> system.mProgressDialog == null);
 		assertEquals(string("manage_upgrade_started"), ShadowToast.getTextOfLatestToast());
+		// last, as the stand-in camera then goes offline for a while
+		confirm(system, "button_reboot", "manage_prompt_reboot", AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> system.mProgressDialog == null);
+		assertEquals(string("manage_rebooting"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

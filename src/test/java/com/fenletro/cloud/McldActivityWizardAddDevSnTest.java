@@ -55,7 +55,7 @@ public class McldActivityWizardAddDevSnTest extends WizardTestBase {
 		type(sn, "edittext_sn", "1jfiegabcdef1");
 		click(sn, "button_next");
 		assertEquals(string("mcs_device_existed"), ShadowToast.getTextOfLatestToast());
-		idleFor(200);
+		assertNull(sn.mProgressDialog);
 		assertNull(shadowOf(sn).getNextStartedActivity());
 	}
 }
