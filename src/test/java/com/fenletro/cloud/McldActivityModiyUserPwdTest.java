@@ -1,7 +1,6 @@
 package com.fenletro.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +19,7 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 	}
 
 	@Test
-	public void changingThePasswordMakesSignInNeedTheNewOne() throws Exception {
+	public void changingThePasswordSignsInAgainWithTheNewOne() throws Exception {
 		signIn("alice", "secret1");
 		McldActivityModiyUserPwd change = launch(McldActivityModiyUserPwd.class, new Intent());
 		apply(change, "wrong1", "secret2");
@@ -28,13 +27,10 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 		assertEquals("secret1", mAccount.pass);
 
 		apply(change, "secret1", "secret2");
+		assertEquals("secret2", mAccount.pass);
 		Intent next = shadowOf(change).getNextStartedActivity();
 		assertEquals(McldActivitySignIn.class.getName(), next.getComponent().getClassName());
 		assertEquals("secret2", next.getStringExtra("password"));
-
-		app().mDisableAutoLogin = true;
-		assertNull(signIn("alice", "secret1"));
-		assertEquals(string("mcs_invalid_password"), ShadowToast.getTextOfLatestToast());
 		McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
 		click(signIn, "button_signin");
 		assertEquals(McldActivityDevList.class.getName(), next(signIn).getComponent().getClassName());

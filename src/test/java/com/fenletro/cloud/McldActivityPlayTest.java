@@ -315,20 +315,15 @@ public class McldActivityPlayTest extends CloudTestBase {
 	}
 
 	@Test
-	public void wifiIconOpensTheNetworkScreenOnItsWifiTab() throws Exception {
+	public void wifiSettingsAndMessageButtonsOpenTheirScreens() throws Exception {
 		openPlay(true);
 		click(mPlay, "wifi_status");
 		Intent intent = shadowOf(mPlay).getNextStartedActivity();
 		assertEquals(McldActivityTab.class.getName(), intent.getComponent().getClassName());
 		assertEquals(SN, intent.getStringExtra("SerialNumber"));
 		assertEquals(1, launch(McldActivityTab.class, intent).getTabHost().getCurrentTab());
-	}
-
-	@Test
-	public void settingsAndMessageButtonsOpenTheirScreens() throws Exception {
-		openPlay(true);
 		click(mPlay, "message");
-		Intent intent = shadowOf(mPlay).getNextStartedActivity();
+		intent = shadowOf(mPlay).getNextStartedActivity();
 		assertEquals(McldActivityTabVideo.class.getName(), intent.getComponent().getClassName());
 		assertEquals(SN, intent.getStringExtra("SerialNumber"));
 		assertEquals(mDevice.ver, intent.getStringExtra("FirmwareVersion"));

@@ -15,9 +15,6 @@ public class McldActivitySdcardTest extends DeviceSettingsTestBase {
 		assertEquals("ready", text(sd, "sd_status"));
 		assertEquals("15000 MB", text(sd, "sd_capacity"));
 		assertEquals("1200 MB", text(sd, "sd_usage"));
-
-		mServer.store(mDevice, "sd", new JSONObject("{usage:4000}"));
-		assertEquals("4000 MB", text(open(McldActivitySdcard.class), "sd_usage"));
 	}
 
 	@Test

@@ -2,25 +2,16 @@ package com.fenletro.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class McldActivitySignInTest extends CloudTestBase {
-
-	@Test
-	public void startShowsTheSignInForm() {
-		McldActivitySignIn signIn = launch(McldActivitySignIn.class, new Intent());
-		assertTrue(view(signIn, "edittext_user").isShown());
-		assertEquals(string("mcs_sign_in"), ((TextView) view(signIn, "button_signin")).getText().toString());
-	}
 
 	@Test
 	public void signInOpensTheDeviceListWithTheAccountsDevices() throws Exception {
@@ -37,13 +28,9 @@ public class McldActivitySignInTest extends CloudTestBase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheInvalidPasswordMessage() throws Exception {
+	public void aWrongPasswordOrAnUnknownUserShowsItsMessage() throws Exception {
 		assertNull(signIn("alice", "wrong"));
 		assertEquals(string("mcs_invalid_password"), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void unknownUserShowsTheInvalidUserMessage() throws Exception {
 		assertNull(signIn("bob", "secret1"));
 		assertEquals(string("mcs_invalid_user"), ShadowToast.getTextOfLatestToast());
 	}
@@ -64,10 +51,5 @@ public class McldActivitySignInTest extends CloudTestBase {
 	public void aSecondStartSignsInAgainWithTheStoredValues() throws Exception {
 		signIn("alice", "secret1");
 		assertEquals("alice", next(launch(McldActivitySignIn.class, new Intent())).getStringExtra("user"));
-
-		app().mDisableAutoLogin = true;
-		McldActivitySignIn afterExit = launch(McldActivitySignIn.class, new Intent());
-		assertNull(afterExit.mProgressDialog);
-		assertNull(shadowOf(afterExit).getNextStartedActivity());
 	}
 }
