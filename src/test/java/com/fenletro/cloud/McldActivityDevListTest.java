@@ -153,7 +153,7 @@ public class McldActivityDevListTest extends CloudTestBase {
 		tap(list, 3);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		View content = dialog.getWindow().getDecorView();
-		assertTrue(((TextView) find(content, "text_serial")).getText().toString().contains("1jfiegabcdef4"));
+		assertTrue(text(content, "text_serial").contains("1jfiegabcdef4"));
 		((EditText) find(content, "edit_pass")).setText("newpass4");
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> list.mProgressDialog == null);
