@@ -43,13 +43,12 @@ public class McldActivityModifyIpcPwdTest extends DeviceSettingsTestBase {
 		change(pwd, "devpass1", "newpass1", "newpass2");
 		assertEquals(string("mcs_password_input_inconsistent"), ShadowToast.getTextOfLatestToast());
 		assertNull(pwd.mProgressDialog);
-		idleFor(200);
 		assertEquals("devpass1", mDevice.pass);
 	}
 
 	@Test
 	public void aLoginBySerialSignsInAgainWithTheNewPassword() throws Exception {
-		launch(McldActivityDevList.class, signIn(SN, "devpass1"));
+		signInToDeviceList(SN, "devpass1");
 		McldActivityModifyIpcPwd pwd = open(McldActivityModifyIpcPwd.class);
 		change(pwd, "devpass1", "newpass1", "newpass1");
 		waitFor(() -> pwd.mProgressDialog == null && ShadowToast.getLatestToast() != null);

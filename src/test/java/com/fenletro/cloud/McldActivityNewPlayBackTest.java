@@ -60,8 +60,7 @@ public class McldActivityNewPlayBackTest extends CloudTestBase {
 
 	/** The colour of cell position of the play axis (position h + 1 is hour h). */
 	int color(HorizontalListView axis, int position) {
-		View cell = axis.getChildAt(position).findViewById(axis.getResources().getIdentifier("view_axis", "id", axis.getContext().getPackageName()));
-		return ((ColorDrawable) cell.getBackground()).getColor();
+		return ((ColorDrawable) find(axis.getChildAt(position), "view_axis").getBackground()).getColor();
 	}
 
 	@Test
@@ -97,7 +96,7 @@ public class McldActivityNewPlayBackTest extends CloudTestBase {
 		waitFor(() -> axis.getChildCount() == 26 && color(axis, 11) == GREEN);
 
 		click(playBack, "week_6");
-		waitFor(() -> color(axis, 11) == 0);
+		waitFor(() -> playBack.mProgressDialog == null && color(axis, 11) == 0);
 	}
 
 	@Test
