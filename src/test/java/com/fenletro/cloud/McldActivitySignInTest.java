@@ -14,6 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 public class McldActivitySignInTest extends CloudTestBase {
 
 	@Test
+	public void theLauncherStartsTheSignInForm() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertEquals(McldActivitySignIn.class.getName(), launch.getComponent().getClassName());
+		McldActivitySignIn signIn = launch(McldActivitySignIn.class, launch);
+		assertEquals(string("mcs_sign_in"), text(signIn, "button_signin"));
+	}
+
+	@Test
 	public void signInOpensTheDeviceListWithTheAccountsDevices() throws Exception {
 		mServer.addDevice(mAccount, "1jfiegabcdef1", "devpass1", "Front door");
 		mServer.addDevice(mAccount, "1jfiegabcdef2", "devpass2", "Garden");
