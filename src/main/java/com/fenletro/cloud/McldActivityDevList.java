@@ -431,6 +431,11 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 			+ (Cb.name!=null && Cb.name.length() > 0 ? Cb.name : Cb.sn)+"?";
 			builder.setTitle(getString(MResource.getStringIdByName(this, "mcs_prompt"))).setMessage(iPromptInfo)
 			.setCancelable(true)
+			.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					removeDialog(DIALOG_ID_DELETE);
+				}})
 			.setPositiveButton(getString(MResource.getStringIdByName(this, "mcs_ok")), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
@@ -476,13 +481,18 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 			builder
 			.setTitle(getString(MResource.getStringIdByName(this, "mcs_password_expired")))
 			.setCancelable(true)
+			.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					removeDialog(DIALOG_ID_MOD_SUB_DEVICE);
+				}})
 			.setView(viewDialog)
 			.setPositiveButton(getString(MResource.getStringIdByName(this, "mcs_ok")), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					EditText editTextPass = (EditText) viewDialog.findViewById(MResource.getViewIdByName(McldActivityDevList.this, "edit_pass"));
 					mInvalidAddPassword = editTextPass.getText().toString();
-					// With an empty password nothing is sent and removeDialog is skipped.
+					// With an empty password nothing is sent.
 					if(mInvalidAddPassword.length() !=0)
 					{
 						HideSoftKeyBoard(McldActivityDevList.this);
@@ -493,8 +503,8 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 						// The reply only closes the progress dialog, so the list is not
 						// refreshed after this add.
 						ctx_dev_add.handler = mAgentAddHandler;
-						mApp.mAgent.dev_add(ctx_dev_add);
-						removeDialog(DIALOG_ID_MOD_SUB_DEVICE);}
+						mApp.mAgent.dev_add(ctx_dev_add);}
+					removeDialog(DIALOG_ID_MOD_SUB_DEVICE);
 					}})
 					.setNegativeButton(getString(MResource.getStringIdByName(this, "mcs_cancel")), new DialogInterface.OnClickListener() {
 						@Override

@@ -188,6 +188,25 @@ public class McldActivityDevListTest extends CloudTestBase {
 	}
 
 	@Test
+	public void backOnOneDevicesDeleteQuestionThenAnothersDeleteNamesAndDeletesThatOther() throws Exception {
+		mServer.addDevice(mAccount, "1jfiegabcdef1", "devpass1", "Front door");
+		mServer.addDevice(mAccount, "1jfiegabcdef2", "devpass2", "Garden");
+		final McldActivityDevList list = openList();
+		longPress(list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		later(0);
+		longPress(list, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string("mcs_delete_camera") + "Garden?", shadowOf(question).getMessage().toString());
+		press(question, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> grid(list).getAdapter().getCount() == 1);
+		assertEquals("1jfiegabcdef1", app().mdevslist.get(0).sn);
+		assertFalse(mAccount.devices.contains("1jfiegabcdef2"));
+	}
+
+	@Test
 	public void titlePopupOpensTheScreensSetsTheResolutionAndExits() throws Exception {
 		McldActivityDevList list = openList();
 		String[] screens = {"mcs_settings", "mcs_admin_password", "mcs_add_device", "mcs_guest_password"};
