@@ -184,17 +184,19 @@ public class McldActivityPlay extends McldActivity
 					mPlaySpeedTimer.schedule(new TimerTask() {
 						private Message msg;
 						long mTotalBytes = 0;
+						int mChannelId = mChannelIdPlay;
 
 						@Override
 						public void run() {
-							// A task stops itself once it finds no open play channel, for example
-							// after onPause has set mChannelIdPlay to 0.
-							if (mChannelIdPlay <= 0) {
+							// A task stops itself once its channel is no longer the open play
+							// channel, for example after onPause has set mChannelIdPlay to 0 or a
+							// reconnect has opened another.
+							if (mChannelIdPlay <= 0 || mChannelIdPlay != mChannelId) {
 								cancel();
 								return;
 							}
 
-							MediaEngineEvent event = mMediaEngine.channelCtrl(mChannelIdPlay, "query", "{}");
+							MediaEngineEvent event = mMediaEngine.channelCtrl(mChannelId, "query", "{}");
 
 							if ((event == null) || (event.data == null)) {
 								return;
