@@ -213,12 +213,12 @@ public class IpcAdapter extends BaseAdapter {
             viewHolder.mTextViewAlarmNum.setVisibility(View.GONE);
         }
 
-        // Any other status leaves the icon the view already shows.
+        // Offline and any other status show red, the dot a newly inflated cell starts with.
         if (dev.status.equalsIgnoreCase("online")) {
             viewHolder.mImageViewStatus.setImageResource(MResource.getDrawableIdByName(context, "status_green"));
         } else if (dev.status.equalsIgnoreCase("InvalidAuth")) {
             viewHolder.mImageViewStatus.setImageResource(MResource.getDrawableIdByName(context, "status_yellow"));
-        } else if (dev.status.equalsIgnoreCase("Offline")) {
+        } else {
             viewHolder.mImageViewStatus.setImageResource(MResource.getDrawableIdByName(context, "status_red"));
         }
 

@@ -76,14 +76,15 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dismissProgressDialog();
-			// The shared list is emptied on every reply, including failures, but the adapter is
-			// refreshed only on success. The reply object is cast as the devs_refresh result, so
+			// The shared list is emptied on every reply, including failures, and the adapter is
+			// refreshed on both. The reply object is cast as the devs_refresh result, so
 			// this handler must only receive devs_refresh replies.
 			mApp.mdevslist.clear();
 			mPullRefreshGridView.onRefreshComplete();
 			mcld_ret_devs_refresh ret = (mcld_ret_devs_refresh) msg.obj;
 			if(ret.result !=null)
 			{
+				mIpcAdapter.refresh(mApp.mdevslist);
 				Toast.makeText(McldActivityDevList.this,ErrorUtils.getError(McldActivityDevList.this, ret.result), Toast.LENGTH_LONG).show();
 			}
 			else

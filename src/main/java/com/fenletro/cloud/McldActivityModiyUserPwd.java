@@ -125,6 +125,9 @@ public class McldActivityModiyUserPwd extends McldActivity implements View.OnCli
 								ctx_account_passwd_reset.new_passwd = newPass;
 								ctx_account_passwd_reset.handler = mAgentPassResetHandler;
 								mApp.mAgent.account_passwd_reset(ctx_account_passwd_reset);
+							} else {
+								dismissProgressDialog();
+								showToast(ErrorUtils.getError(this, ErrorUtils.err_network));
 							}
 					}
 					else 

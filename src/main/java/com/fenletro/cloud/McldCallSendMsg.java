@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -38,9 +37,6 @@ public class McldCallSendMsg {
 	private ExecutorService mExecutorService = null;
 	public String mHostDefault = "203.0.113.10:7080";
 	public String mToDefault = "ccm";
-    
-	private Future<?> mFuture;
-	private boolean mIsCancelled;
 	
 	public int mSpv = 0;
 	public McldCallSendMsg(mcld_agent agent) {
@@ -105,7 +101,7 @@ public class McldCallSendMsg {
 			return;
 		}  
 		final HttpGet httpget = new HttpGet(uri);
-		mFuture = mExecutorService.submit(new Runnable() {
+		ctx.future = mExecutorService.submit(new Runnable() {
 			ClientConnectionManager connectionManager;
 			@Override
 			public void run() {
@@ -151,14 +147,17 @@ public class McldCallSendMsg {
 					MLog.e("IllegalStateException");
 					e.printStackTrace();
 					sendRetErr(ctx,"err.system");
+					return;
 				} catch (IOException e) {  
 					MLog.e("IOException");
 					e.printStackTrace();
 					sendRetErr(ctx,"err.system");
+					return;
 				}
 				finally {		
 					try { 	
-						reader.close();  
+						if (reader != null)
+							reader.close();  
 					    connectionManager.shutdown();  				
 					} catch (IOException e) {  
 						MLog.e("IOException");
@@ -216,12 +215,13 @@ public class McldCallSendMsg {
 	}
 	
 	public void cancelRequest(mcld_ctx_send_msg ctx) {
-		mFuture.cancel(true);
-		mIsCancelled = true;
+		ctx.isCancelled = true;
+		if (ctx.future != null)
+			ctx.future.cancel(true);
 	}
 	
 	private void sendRetErr (mcld_ctx_send_msg ctx, String errorName) {
-		if (mIsCancelled)
+		if (ctx.isCancelled)
 			return;
 		mcld_ret_send_msg ret_send_msg = new mcld_ret_send_msg();
 		ret_send_msg.refer = ctx.refer;

@@ -64,7 +64,7 @@ public class McldCallSignIn {
 		sendMsg("cacs_login_req",
 				"{lid:'" + mAgent.mLid +
 				"', nid:'" + mAgent.getNidBaseLid() +
-				"', user:'" + mCtx.user + "' , pass:'" + passwd +
+				"', user:" + JSONObject.quote(mCtx.user) + " , pass:'" + passwd +
 				"', session_req:1" + ", param:[{name:'spv',value:'v1'},{name:'appid',value:'" +mAgent.mApp.getPackageName()+"'}]}",
 				mHandlerCacsLoginAck);
 	}

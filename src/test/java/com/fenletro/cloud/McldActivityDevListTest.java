@@ -207,6 +207,38 @@ public class McldActivityDevListTest extends CloudTestBase {
 	}
 
 	@Test
+	public void okWithNoPasswordOnOneExpiredDeviceThenAnothersPromptNamesAndReaddsThatOther() throws Exception {
+		mServer.addDevice(mAccount, "1jfiegabcdef1", "devpass1", "Front door").status = "InvalidAuth";
+		CloudServer.Device garden = mServer.addDevice(mAccount, "1jfiegabcdef2", "devpass2", "Garden");
+		garden.status = "InvalidAuth";
+		final McldActivityDevList list = openList();
+		tap(list, 0);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		tap(list, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View content = dialog.getWindow().getDecorView();
+		assertTrue(text(content, "text_serial").contains("1jfiegabcdef2"));
+		((EditText) find(content, "edit_pass")).setText("devpass2");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> list.mProgressDialog == null);
+		assertEquals("online", garden.status);
+	}
+
+	@Test
+	public void aRefreshThatFailsAfterADeleteEmptiesTheGrid() throws Exception {
+		mServer.addDevice(mAccount, "1jfiegabcdef1", "devpass1", "Front door");
+		mServer.addDevice(mAccount, "1jfiegabcdef2", "devpass2", "Garden");
+		final McldActivityDevList list = openList();
+		mServer.on("ccm_devs_get", r -> { throw new CloudServer.Fail("err.system"); });
+		longPress(list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> string("mcs_system_err").equals(ShadowToast.getTextOfLatestToast()));
+		later(100);
+		assertEquals(0, grid(list).getChildCount());
+	}
+
+	@Test
 	public void titlePopupOpensTheScreensSetsTheResolutionAndExits() throws Exception {
 		McldActivityDevList list = openList();
 		String[] screens = {"mcs_settings", "mcs_admin_password", "mcs_add_device", "mcs_guest_password"};

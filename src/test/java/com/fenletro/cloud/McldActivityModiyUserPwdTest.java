@@ -1,9 +1,12 @@
 package com.fenletro.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,5 +56,17 @@ public class McldActivityModiyUserPwdTest extends CloudTestBase {
 		McldActivitySignIn signIn = launch(McldActivitySignIn.class, next);
 		click(signIn, "button_signin");
 		assertEquals(McldActivityDevList.class.getName(), next(signIn).getComponent().getClassName());
+	}
+
+	@Test
+	public void resettingWithoutANetworkSaysSoAndLeavesTheScreenUsable() throws Exception {
+		mAccount.inactive = true;
+		McldActivityModiyUserPwd reset = launch(McldActivityModiyUserPwd.class, signIn("alice", "secret1"));
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(reset, "newpwd", "secret3");
+		type(reset, "confirmpwd", "secret3");
+		click(reset, "button_apply");
+		assertNull(reset.mProgressDialog);
+		assertEquals(string("mcs_available_network"), ShadowToast.getTextOfLatestToast());
 	}
 }
