@@ -63,6 +63,7 @@ public class McldActivityPlay extends McldActivity
 	private int mChannelIdPlay = 0;
 	private boolean mPlayStopFlag = false;
 	private boolean mPubStopFlag = false;
+	private boolean mPaused = false;
 	private int mChannelIdPub = 0;
 	private int mSdReady;
 	private int mAllTime = 0;
@@ -150,6 +151,9 @@ public class McldActivityPlay extends McldActivity
 			super.handleMessage(msg);
 
 			dismissProgressDialog();
+			// A reply that comes after onPause opens nothing; onResume asks again.
+			if (mPaused)
+				return;
 
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
 
@@ -716,6 +720,9 @@ public class McldActivityPlay extends McldActivity
 			super.handleMessage(msg);
 
 			mcld_ret_pushtalk ret_pushtalk = (mcld_ret_pushtalk) msg.obj;
+			// A reply to a request that the mic box or onPause has since withdrawn opens nothing.
+			if (mPubStopFlag)
+				return;
 
 			if (ret_pushtalk.result == null) {
 				// The mic channel starts muted, and audio only goes out while the talk button is
@@ -780,6 +787,8 @@ public class McldActivityPlay extends McldActivity
 				ctx_cam_get.sn = mSerialNumber;
 				ctx_cam_get.handler = mAgentCamGetHandler;
 				mApp.mAgent.cam_get(ctx_cam_get);
+			} else {
+				dismissProgressDialog();
 			}
 		}
 	};
@@ -804,9 +813,8 @@ public class McldActivityPlay extends McldActivity
 	private ImageView mImageViewSetting_main;
 
 	/**
-	 * For method "pv" the extras come from this screen's fields. Otherwise they come from
-	 * mMcldDev, which needs the device to be found in the agent's list. Lux style keeps this
-	 * screen on the back stack.
+	 * The extras come from this screen's fields. For a method other than "pv", lux style keeps
+	 * this screen on the back stack.
 	 */
 	View.OnClickListener mSettingMainOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -823,8 +831,8 @@ public class McldActivityPlay extends McldActivity
 				} else {
 
 					Intent intents = new Intent(McldActivityPlay.this, com.fenletro.cloud.McldActivityManage.class);
-					intents.putExtra("SerialNumber", mMcldDev.sn)
-					.putExtra("FirmwareVersion", mMcldDev.ver);
+					intents.putExtra("SerialNumber", mSerialNumber)
+					.putExtra("FirmwareVersion", mFirmwareVersion);
 					intents.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intents);
 					if (!mStyleLux) {
@@ -850,8 +858,8 @@ public class McldActivityPlay extends McldActivity
 				} else {
 
 					Intent intents = new Intent(McldActivityPlay.this, com.fenletro.cloud.McldActivityTabVideo.class);
-					intents.putExtra("SerialNumber", mMcldDev.sn)
-						.putExtra("FirmwareVersion", mMcldDev.ver);
+					intents.putExtra("SerialNumber", mSerialNumber)
+						.putExtra("FirmwareVersion", mFirmwareVersion);
 					intents.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intents);
 					if (!mStyleLux) {
@@ -878,7 +886,7 @@ public class McldActivityPlay extends McldActivity
 			super.handleMessage(msg);
 			if (msg.obj != null) {
 				mPlaySpeedTextView.setText(msg.obj.toString());
-				if ((mApp.mPM25Map.get(mSerialNumber) != null) && (mApp.mPM25Map.get(mSerialNumber) != "")) {
+				if ((mApp.mPM25Map.get(mSerialNumber) != null) && !mApp.mPM25Map.get(mSerialNumber).equals("")) {
 					mPM25TextView.setText("pm2.5" + ": "+ mApp.mPM25Map.get(mSerialNumber) );
 				}
 			}
@@ -1218,8 +1226,12 @@ public class McldActivityPlay extends McldActivity
 		super.onResume();
 		if (mMediaEngine == null)
 			return;
+		mPaused = false;
 		displayProgressDialog();
 		playVideo();
+		// a ticked mic box opens its talk channel again, as ticking it does
+		if (mMicOn)
+			mHandler.postDelayed(mRunnablePushTalk, 1000);
 	}
 
 	/**
@@ -1298,7 +1310,7 @@ public class McldActivityPlay extends McldActivity
 					if (type.equals("delete")) {
 						for (int i = 0; i < points.size(); i++) {
 							if (points.get(i) == index) {
-								points.remove(i);
+								points.remove(i--);
 							}
 						}
 						mcurisePopupWindow.renewView();
@@ -1314,14 +1326,18 @@ public class McldActivityPlay extends McldActivity
 	}
 
 	/**
-	 * Leaving the screen closes both channels. mPlayStopFlag is set first so the close event does
-	 * not schedule a reconnect, and onResume starts playback again.
+	 * Leaving the screen closes both channels and drops a pending play retry or reconnect check.
+	 * mPlayStopFlag is set first so the close event does not schedule a reconnect, and onResume
+	 * starts playback again.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
 		if (mMediaEngine != null) {
+			mPaused = true;
 			mPlayStopFlag = true;
+			mHandler.removeCallbacks(runnable);
+			mHandler.removeCallbacks(mFinishRunnable);
 			mMediaEngine.channelDestroy(mChannelIdPlay);
 			mChannelIdPlay=0;
 			pushTalkDisable();

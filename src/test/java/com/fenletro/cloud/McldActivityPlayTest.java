@@ -52,19 +52,26 @@ public class McldActivityPlayTest extends CloudTestBase {
 		MecLicence.accept(false);
 	}
 
-	/** Signs in, lists the devices as the device list does, and opens the camera. */
 	private void openPlay(boolean licence) throws Exception {
+		openPlay(licence, true);
+	}
+
+	/** Signs in, lists the devices as the device list does (if listed), and opens the camera. */
+	private void openPlay(boolean licence, boolean listed) throws Exception {
 		MecLicence.accept(licence);
 		if (mDevice == null)
 			mDevice = mServer.addDevice(mAccount, SN, "devpass1", "Front door");
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 		signIn("alice", "secret1");
-		mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
-		ctx.handler = new Handler(Looper.getMainLooper());
-		app().mAgent.devs_refresh(ctx);
-		waitFor(() -> app().mAgent.mDevs.get_dev_counts() == 1);
-		app().mdevslist.add(app().mAgent.mDevs.get_dev_by_index(0));
-		mController = Robolectric.buildActivity(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN)).setup();
+		if (listed) {
+			mcld_ctx_devs_refresh ctx = new mcld_ctx_devs_refresh();
+			ctx.handler = new Handler(Looper.getMainLooper());
+			app().mAgent.devs_refresh(ctx);
+			waitFor(() -> app().mAgent.mDevs.get_dev_counts() == 1);
+			app().mdevslist.add(app().mAgent.mDevs.get_dev_by_index(0));
+		}
+		mController = Robolectric.buildActivity(McldActivityPlay.class, new Intent().putExtra("SerialNumber", SN)
+				.putExtra("FirmwareVersion", mDevice.ver)).setup();
 		mPlay = mController.get();
 		if (licence)
 			waitFor(() -> field(mPlay, "mChannelIdPlay") > 0);
@@ -151,6 +158,20 @@ public class McldActivityPlayTest extends CloudTestBase {
 		engine().channelDestroy(field(mPlay, "mChannelIdPlay"));
 		later(10);
 		assertEquals("play break", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReconnectCheckPendingWhenTheScreenIsLeftSparesTheChannelOpenedOnComingBack() throws Exception {
+		openPlay(true);
+		int first = field(mPlay, "mChannelIdPlay");
+		engine().channelDestroy(first);
+		later(10);
+		mController.pause().resume();
+		waitFor(() -> field(mPlay, "mChannelIdPlay") > first);
+		int second = field(mPlay, "mChannelIdPlay");
+		later(10000);
+		// a reconnect would have closed the channel at once
+		assertEquals(second, field(mPlay, "mChannelIdPlay"));
 	}
 
 	@Test
@@ -332,5 +353,16 @@ public class McldActivityPlayTest extends CloudTestBase {
 		assertEquals(McldActivityManage.class.getName(), intent.getComponent().getClassName());
 		assertEquals(SN, intent.getStringExtra("SerialNumber"));
 		assertTrue(mPlay.isFinishing());
+	}
+
+	@Test
+	public void aCameraTheAgentHasNotListedOpensItsMessagesAndSettings() throws Exception {
+		openPlay(true, false);
+		click(mPlay, "message");
+		Intent intent = shadowOf(mPlay).getNextStartedActivity();
+		assertEquals(SN, intent.getStringExtra("SerialNumber"));
+		assertEquals(mDevice.ver, intent.getStringExtra("FirmwareVersion"));
+		click(mPlay, "settings_main");
+		assertEquals(SN, shadowOf(mPlay).getNextStartedActivity().getStringExtra("SerialNumber"));
 	}
 }
