@@ -56,6 +56,8 @@ public class CloudServer {
 		public String ver = "v1.6.2.1501281808";
 		public String model = "IPC-100";
 		public String mfc = "";
+		/** The URL of the maker's logo that dev_info_get answers ("" for none). */
+		public String logo = "";
 		public Integer spvVersion;
 		public String exswStatus;
 		/** Serial numbers of the cameras behind a box. */

@@ -11,19 +11,21 @@ class SettingsStub {
 
 	static void register(final CloudServer server) throws Exception {
 		server.defaults.put("osd", new JSONObject("{date_enable:1, name_enable:0, name_text:''}"));
-		server.defaults.put("box_conf", new JSONObject("{enable:1, username:''}"));
+		server.defaults.put("box_conf", new JSONObject("{enable:0, username:''}"));
 		server.on("ccm_dev_info_get", r -> {
 			CloudServer.Device device = r.device;
 			return new JSONObject().put("model", device.model).put("ver", device.ver).put("sn", device.sn)
-					.put("name", device.name).put("mfc", device.mfc).put("logo", "");
+					.put("name", device.name).put("mfc", device.mfc).put("logo", device.logo);
 		});
+		// The picture at a device's logo URL "http://<address>/logo.png".
+		server.on("logo.png", r -> CloudServer.png("logo", 48, 16));
 		server.on("ccm_name_set", r -> {
 			CloudServer.online(r).name = r.data.optString("name");
 			return new JSONObject();
 		});
-		// A login makes the box the device's storage; box_conf_get then answers enable 0.
+		// A login makes the box the device's storage; box_conf_get then answers enable 1.
 		server.on("ccm_box_login", r -> {
-			server.store(CloudServer.online(r), "box_conf", new JSONObject().put("enable", 0)
+			server.store(CloudServer.online(r), "box_conf", new JSONObject().put("enable", 1)
 					.put("username", r.data.optString("username")));
 			return new JSONObject();
 		});

@@ -34,7 +34,7 @@ public class McldActivityDateAndTime extends McldActivity implements View.OnClic
     
     mcld_ret_time_get ret_time_get;
     /**
-     * 0 tells updateTimeRunnable to reload its counters from ret_time_get on its next tick. 1
+     * 0 tells updateTimeRunnable to reload its counters from ctx_time_set on its next tick. 1
      * tells it to keep counting from its own copy.
      */
     int flag = 0;
@@ -117,16 +117,16 @@ public class McldActivityDateAndTime extends McldActivity implements View.OnClic
 
     // Ticks the displayed device time forward once per second.
     Runnable updateTimeRunnable = new Runnable(){
-        // These counters persist between runs and are replaced from ret_time_get only while flag
+        // These counters persist between runs and are replaced from ctx_time_set only while flag
         // is 0.
         int hour = 0,minute =0,second = 0;
         public void run(){
-                // Until the reply arrives ret_time_get is null and nothing is shown, but the
-                // runnable still keeps rescheduling itself.
-                if(ret_time_get != null && flag== 0){
-                    hour = ret_time_get.hour;
-                    minute = ret_time_get.min;
-                    second = ret_time_get.sec;
+                // Until a successful reply arrives nothing is shown, but the runnable still keeps
+                // rescheduling itself.
+                if(ret_time_get != null && ret_time_get.result == null && flag== 0){
+                    hour = ctx_time_set.hour;
+                    minute = ctx_time_set.min;
+                    second = ctx_time_set.sec;
                     flag = 1;
                 }
                 if(flag==1){
@@ -294,6 +294,7 @@ public class McldActivityDateAndTime extends McldActivity implements View.OnClic
         // "manually" with 0.
         ctx_time_set.type = (isAutosyn==true?"NTP":"manually");
         ctx_time_set.auto_sync = (isAutosyn==true?1:0);
+        ctx_time_set.ntp_addr = mEditTextServer.getText().toString();
         ctx_time_set.sn = mSerialNumber;
         ctx_time_set.handler = mAgentTimeSetHandler;
         mApp.mAgent.time_set(ctx_time_set);
@@ -307,9 +308,10 @@ public class McldActivityDateAndTime extends McldActivity implements View.OnClic
             ctx_time_set.min = minute;
             // The picker has no seconds field, so seconds come from the phone's clock in
             // Asia/Shanghai.
+            mCalendar.setTimeInMillis(System.currentTimeMillis());
             ctx_time_set.sec = mCalendar.get(Calendar.SECOND);
-            // On the next tick the ticker reloads from ret_time_get and overwrites the picked time
-            // on screen.
+            // On the next tick the ticker reloads from ctx_time_set and counts on from the picked
+            // time.
             flag = 0;
             updateTime(hourOfDay,minute,mCalendar.get(Calendar.SECOND));
             // Dropping the cached dialog makes the next showDialog rebuild it through

@@ -88,6 +88,7 @@ public class McldActivityDevinfo extends McldActivity{
                 }
 
                 Thread thread = new Thread(runnable);
+                thread.start();
                 mDevinfoAdapter.refreshList(mArrayListInfo);
                 // The list height is recalculated after the rows change so that every row stays
                 // visible.
@@ -113,11 +114,11 @@ public class McldActivityDevinfo extends McldActivity{
         @Override
         public void run() {
             Message retMessage = picHandler.obtainMessage(); 
-            if ((ret_dev_info_get.logo != "") && (ret_dev_info_get.logo != null)) {
+            if (!"".equals(ret_dev_info_get.logo) && (ret_dev_info_get.logo != null)) {
                 try {
                     
                     // If an exception is thrown, bitmap keeps its previous value.
-                    bitmap = setImageViewLogo(mDev.logo);
+                    bitmap = setImageViewLogo(ret_dev_info_get.logo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

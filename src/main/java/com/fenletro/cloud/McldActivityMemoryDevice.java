@@ -92,10 +92,10 @@ public class McldActivityMemoryDevice extends McldActivity implements
 
 				if (ret_box_conf_get != null) {
 					if (ret_box_conf_get.result == null) {
-						// An enable value of 0 turns the switch on, and any other value turns it
-						// off. So 0 gives checked and 1 gives unchecked.
+						// An enable value of 1 turns the switch on, and any other value turns it
+						// off. So 1 gives checked and 0 gives unchecked.
 						mSwitcherButtonEnable
-								.setChecked(ret_box_conf_get.enable == 0 ? true
+								.setChecked(ret_box_conf_get.enable == 1 ? true
 										: false);
 						// Only the username is filled from the reply; the password field stays as
 						// the user left it.
@@ -154,9 +154,9 @@ public class McldActivityMemoryDevice extends McldActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Emptiness is checked before trimming. A username of "  " passes this check but is sent
-		// as "", while the password is sent untrimmed.
-		if (mDeviceEditText.getText().toString().equals("")
+		// The username is checked and sent trimmed, so a username of "  " sends nothing, while
+		// the password is checked and sent untrimmed.
+		if (mDeviceEditText.getText().toString().trim().equals("")
 				|| mPasswodrEditText.getText().toString().equals("")) {
 			return;
 		} else {

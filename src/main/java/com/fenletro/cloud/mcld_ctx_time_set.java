@@ -9,6 +9,7 @@ public class mcld_ctx_time_set extends mcld_ctx {
 	public int min;
 	public int sec;
 	public String timezone;
+	public String ntp_addr;
 	public String type;
 	public int auto_sync;
 }

@@ -38,9 +38,12 @@ public class McldActivityDateAndTimeTest extends SettingsTestBase {
 		TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		clock.updateTime(10, 30);
 		press(clock, DialogInterface.BUTTON_POSITIVE);
+		later(1000);
+		assertTrue(text(time, "time_view"), text(time, "time_view").startsWith("10:30:"));
 		click(time, "layout_timezone");
 		String[] zones = time.getResources().getStringArray(time.getResources().getIdentifier("time_zone", "array", time.getPackageName()));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(zones).indexOf("GMT+08:00"));
+		type(time, "time_server", "ntp.example.org");
 		ShadowToast.reset();
 		click(time, "button_apply");
 		waitFor(() -> time.mProgressDialog == null);
@@ -54,6 +57,7 @@ public class McldActivityDateAndTimeTest extends SettingsTestBase {
 		int seconds = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
 		assertTrue(text(again, "time_view"), seconds >= 37800 && seconds < 37800 + 70);
 		assertEquals("GMT+08:00", text(again, "show_timezone"));
+		assertEquals("ntp.example.org", text(again, "time_server"));
 
 		mDevice.status = "offline";
 		assertEquals(string("mcs_offline"), apply(again));

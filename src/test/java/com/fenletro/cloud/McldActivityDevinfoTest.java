@@ -2,6 +2,7 @@ package com.fenletro.cloud;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,9 +27,12 @@ public class McldActivityDevinfoTest extends DeviceSettingsTestBase {
 
 	@Test
 	public void aboutShowsTheCamerasDetails() throws Exception {
+		mDevice.logo = "http://" + mServer.address() + "/logo.png";
 		signInToDeviceList();
+		final McldActivityDevinfo devinfo = open(McldActivityDevinfo.class);
 		assertEquals(Arrays.asList("Model=IPC-100", "Software version=" + mDevice.ver, "Device ID=" + SN,
-				"Nickname=Front door", "Manufacturer=Acme"), rows(open(McldActivityDevinfo.class)));
+				"Nickname=Front door", "Manufacturer=Acme"), rows(devinfo));
+		waitFor(() -> ((ImageView) view(devinfo, "logo")).getDrawable() != null);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class McldActivityMemoryDeviceTest extends DeviceSettingsTestBase {
 		type(memory, "clearedit_password", "nas-pass");
 		apply(memory, "button_apply");
 		assertEquals(string("mcs_set_successfully"), ShadowToast.getTextOfLatestToast());
-		assertEquals(new JSONObject("{enable:0, username:'nas'}").toString(), mServer.settings(mDevice, "box_conf").toString());
+		assertEquals(new JSONObject("{enable:1, username:'nas'}").toString(), mServer.settings(mDevice, "box_conf").toString());
 
 		memory = open(McldActivityMemoryDevice.class);
 		assertEquals(View.VISIBLE, view(memory, "relativelayout").getVisibility());
