@@ -403,8 +403,8 @@ public class McldActivityNewPlayBack extends McldActivity implements
 			if (cls_segs[i].flag != 1) {
 				continue;
 			}
-			// The scan ends at the first alarm segment whose start passes this bound.
-			if (cls_segs[i].start_time > (ctx_play_segs_get.end_time + position
+			// The scan ends at the first alarm segment that starts after the end of the slot.
+			if (cls_segs[i].start_time > (ctx_play_segs_get.start_time + (position + 1)
 					* times)) {
 				break;
 			}
@@ -477,17 +477,19 @@ public class McldActivityNewPlayBack extends McldActivity implements
 				mPlaySpeedTimer.schedule(new TimerTask() {
 					long mTotalBytes = 0;
 					Message msg = null;
+					int mTaskChannelId = mChannelId;
 
 					@Override
 					public void run() {
-						// The task cancels itself once no channel is open.
-						if (mChannelId <= 0) {
+						// The task cancels itself once its channel is no longer the open one,
+						// for example after a later playback has opened another.
+						if (mChannelId <= 0 || mChannelId != mTaskChannelId) {
 							this.cancel();
 							return;
 						}
 
 						MediaEngineEvent resq = mMediaEngine.channelCtrl(
-								mChannelId, "query", "{}");
+								mTaskChannelId, "query", "{}");
 						if (resq != null && resq.data != null) {
 							try {
 								JSONObject jsonEvent = new JSONObject(
@@ -619,6 +621,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 	}
 
 	public void getPlaySegs() {
+		mIsDay = 1;
 		for (int i = 0; i < mPlayExist.length; i++) {
 			mPlayExist[i] = 0;
 			mDayStartSegs[i] = null;

@@ -42,9 +42,9 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	private infoAdapt.OnListItemClickListener listener;
 
 	/**
-	 * The token list is the caller's own list and is appended to here. It decides which thumbnails
-	 * have already been requested. This adapter replaces any scroll listener already set on the
-	 * grid.
+	 * The token list is the caller's own list and is appended to here. The token a cell's picture
+	 * carries as its tag decides whether a thumbnail is requested. This adapter replaces any scroll
+	 * listener already set on the grid.
 	 */
 	public VideoAdapter(Context context, List<mcld_msg> list,
 			DisplayMetrics dm, GridView mGridView, McldApp app,
@@ -62,8 +62,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	}
 
 	/**
-	 * Only the message list is replaced. Tokens already requested stay in the token list, so they
-	 * are not requested again.
+	 * Only the message list is replaced. Tokens already requested stay in the token list.
 	 */
 	public void refresh(List<mcld_msg> list) {
 		this.list = list;
@@ -132,14 +131,16 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 				&& objmcld_msg.fields.get("img_thumb_token") != null
 				&& objmcld_msg.fields.get("img_thumb_token").trim().length() != 0) {
 
-			// A thumbnail is requested only the first time its token is seen. The token is
+			// A thumbnail is requested whenever the cell is bound to a token it does not carry
+			// yet, also when a recycled cell comes back to a token requested before. The token is
 			// appended on every bind, so the list can hold the same token many times.
-			if (!token.contains((String) objmcld_msg.fields
-					.get("img_thumb_token"))) {
+			if (!objmcld_msg.fields.get("img_thumb_token").equals(
+					holder.mImageViewSnap.getTag())) {
 				mImageToken = (String) objmcld_msg.fields
 						.get("img_thumb_token");
 				// 将token设置为标签
 				holder.mImageViewSnap.setTag(mImageToken);
+				holder.mImageViewSnap.setImageDrawable(null);
 				String mSerialNumber = objmcld_msg.sn;
 				mcld_ctx_pic_get objmcld_ctx_pic_get = new mcld_ctx_pic_get();
 				objmcld_ctx_pic_get.sn = mSerialNumber;
@@ -148,6 +149,9 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 				mApp.mAgent.pic_get(objmcld_ctx_pic_get);
 			}
 			token.add((String) objmcld_msg.fields.get("img_thumb_token"));
+		} else {
+			holder.mImageViewSnap.setTag(null);
+			holder.mImageViewSnap.setImageDrawable(null);
 		}
 		return convertView;
 	}

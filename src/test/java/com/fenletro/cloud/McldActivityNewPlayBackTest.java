@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -67,6 +70,7 @@ public class McldActivityNewPlayBackTest extends CloudTestBase {
 	public void theDaysHoursShowItsRecordingsAndTappingOnePlaysIt() throws Exception {
 		mServer.record(mCam, midnight() + 9 * HOUR, midnight() + 9 * HOUR + 60000, 0);
 		mServer.record(mCam, midnight() + 11 * HOUR, midnight() + 11 * HOUR + 10000, 1);
+		mServer.record(mCam, midnight() + 13 * HOUR, midnight() + 13 * HOUR + 10000, 1);
 		signIn("alice", "secret1");
 		final McldActivityNewPlayBack playBack = open(new Intent().putExtra("SerialNumber", "1jfiegabcdef1"));
 		final HorizontalListView axis = (HorizontalListView) view(playBack, "grid_play_axis");
@@ -78,11 +82,59 @@ public class McldActivityNewPlayBackTest extends CloudTestBase {
 		final TextView speed = (TextView) view(playBack, "text_downloadspeed");
 		waitFor(() -> speed.getText().toString().endsWith("KB"));
 
-		// an alarm hour also shows its alarms
+		// an alarm hour also shows its alarms, not those of later hours
 		axis.performItemClick(axis.getChildAt(12), 12, 12);
 		waitFor(() -> playBack.mProgressDialog == null);
 		assertEquals(View.VISIBLE, view(playBack, "linear_alarm").getVisibility());
 		assertEquals(1, ((GridView) view(playBack, "grid_alarm_play")).getAdapter().getCount());
+
+		// the speed of the channel played before is no longer shown: one update a second
+		final int[] shown = {0};
+		speed.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				shown[0]++;
+			}
+			public void afterTextChanged(Editable s) {}
+		});
+		final long end = System.currentTimeMillis() + 4000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(shown[0] + " updates", shown[0] <= 5);
+	}
+
+	MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		int[] ids = new int[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 150;
+			ids[i] = i;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, ids, coords, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aWeekButtonLeavesTheHourViewForTheWholeDay() throws Exception {
+		mServer.record(mCam, midnight() + 6 * HOUR, midnight() + 6 * HOUR + 60000, 0);
+		signIn("alice", "secret1");
+		final McldActivityNewPlayBack playBack = open(new Intent().putExtra("SerialNumber", "1jfiegabcdef1"));
+		final HorizontalListView times = (HorizontalListView) view(playBack, "grid_time_axis");
+		waitFor(() -> playBack.mProgressDialog == null && times.getChildCount() == 13);
+		// fingers spread over the cell of 06:00 zoom into that hour
+		float x = playBack.mMaxX / 26 * 7.5f;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		playBack.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 20));
+		playBack.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, x - 20, x + 20));
+		playBack.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 50, x + 50));
+		playBack.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, x - 50, x + 50));
+		playBack.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x - 50));
+		waitFor(() -> text(times.getChildAt(3), "text_time").equals("6:15"));
+
+		click(playBack, "week_5");
+		waitFor(() -> playBack.mProgressDialog == null);
+		later(100);
+		assertEquals("6:00", text(times.getChildAt(3), "text_time"));
 	}
 
 	@Test
