@@ -40,9 +40,13 @@ public class LocalVideoUtils {
         }
         try {
             FileOutputStream fs = new FileOutputStream(dir + File.separator + localVideo.videoAddress + localVideo.picAddress);
-            ObjectOutputStream out = new ObjectOutputStream(fs);
-            out.writeObject(localVideo);
-            out.close();
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fs);
+                out.writeObject(localVideo);
+                out.close();
+            } finally {
+                fs.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -283,9 +283,11 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
     
     private void setHoursList()
     {
+        java.util.Arrays.fill(mHoursSegsStart, 0);
+        java.util.Arrays.fill(mHoursSegsEnd, 0);
         if(cls_segs != null)
         {
-            for(int i = 0; i < cls_segs.length && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000) <= cls_segs.length 
+            for(int i = 0; i < cls_segs.length && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000) < mHoursSegsEnd.length 
                     && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000) >= 0; i++)
             {
                 // The hour index is the offset from the query start in whole hours. End keeps the
@@ -304,6 +306,7 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
     //通过Map形势存储mcld_cls_segs的分钟 与秒钟
     private void divideSegs()
     {
+        mCls_segsMap.clear();
         if(null != cls_segs)
         {
             int time_size = 300000;
@@ -670,7 +673,7 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
             
             if (ret_play_segs_get.result == null) {
                 // cls_segs is replaced on every successful query, and the hour tables and the map
-                // are filled from it before the axis is redrawn.
+                // are cleared and filled from it before the axis is redrawn.
                 cls_segs = ret_play_segs_get.list_cls_segs;
                 setHoursList();
                 divideSegs();
