@@ -291,7 +291,8 @@ public class CloudServer {
 			Device device = r.device;
 			if (device.status.equalsIgnoreCase("offline"))
 				throw new Fail("accounts.user.offline");
-			if (!device.pass.equals(r.data.optString("passwd")))
+			// A device with no password yet takes the wizard's probe password.
+			if (!device.pass.equals(r.data.optString("passwd")) && !(device.pass.isEmpty() && "hack_pass_null".equals(r.data.optString("passwd"))))
 				throw new Fail("accounts.pass.invalid");
 			device.status = "online";
 			if (!r.account.devices.contains(device.sn))

@@ -174,9 +174,9 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 	};
 	
 	/**
-	 * Reply to dev_add. "accounts.user.offline" keeps polling, and an invalid password hands the
-	 * serial to the password screen. Other errors show a toast; nothing posts the runnable again,
-	 * so polling stops there.
+	 * Reply to dev_add. "accounts.user.offline" keeps polling, and a success or an invalid password
+	 * hands the serial to the password screen. Other errors show a toast; nothing posts the runnable
+	 * again, so polling stops there.
 	 */
 	Handler mAgentHandlerDevAdd = new Handler()
 	{
@@ -203,6 +203,12 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 				{
 					Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret_v.result), Toast.LENGTH_LONG).show();
 				}
+			}
+			else
+			{
+				// A null result means the device was added: on to the password step, as WizardAddDevSn does.
+				startActivity(new Intent(McldActivityWizardAddDevOffline.this, McldActivityWizardAddDevPass.class).putExtra("sn", mSn));
+				finish();
 			}
 		}
 	};	
@@ -263,6 +269,7 @@ public class McldActivityWizardAddDevOffline extends McldActivity
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
                                         finish();
+                                        return;
 									}		
 								}
 								MLog.e("mcld_ret_sign_in return " + ret.result);

@@ -122,7 +122,7 @@ public class McldActivityWizardAddDevSn extends McldActivity
             }
             else
             {
-                mDev = mApp.mAgent.mDevs.get_dev_by_sn(mEditTextSn.getText().toString());
+                mDev = mApp.mAgent.mDevs.get_dev_by_sn(mEditTextSn.getText().toString().trim());
                 // A device already in the list counts as existing unless its status is
                 // "InvalidAuth", compared ignoring case. Such a device can be added again.
                 if(mDev != null && !"InvalidAuth".equalsIgnoreCase(mDev.status))
@@ -133,8 +133,7 @@ public class McldActivityWizardAddDevSn extends McldActivity
                 {
                     displayProgressDialog();
                     mcld_ctx_dev_add ctx = new mcld_ctx_dev_add();
-                    // Only this request uses the trimmed serial. The next steps receive the
-                    // field's text as typed.
+                    // The serial is trimmed here and for the next steps.
                     ctx.sn = McldActivityWizardAddDevSn.this.mEditTextSn.getText().toString().trim();
                     // This fixed password is sent with the serial. The reply decides the next
                     // screen, so "accounts.pass.invalid" leads to the password step.
@@ -162,7 +161,7 @@ public class McldActivityWizardAddDevSn extends McldActivity
             // as an invalid password.
             if(ret.result == null)
             {
-                startActivity(new Intent(McldActivityWizardAddDevSn.this, McldActivityWizardAddDevPass.class).putExtra("sn", mEditTextSn.getText().toString()));
+                startActivity(new Intent(McldActivityWizardAddDevSn.this, McldActivityWizardAddDevPass.class).putExtra("sn", mEditTextSn.getText().toString().trim()));
                 finish();
             }
             else
@@ -170,12 +169,12 @@ public class McldActivityWizardAddDevSn extends McldActivity
                 MLog.e("mcld_ret_sign_in return " + ret.result);
                 if("accounts.pass.invalid".equals(ret.result))               // no valid password
                 {
-                    startActivity(new Intent(McldActivityWizardAddDevSn.this, McldActivityWizardAddDevPass.class).putExtra("sn", mEditTextSn.getText().toString()));
+                    startActivity(new Intent(McldActivityWizardAddDevSn.this, McldActivityWizardAddDevPass.class).putExtra("sn", mEditTextSn.getText().toString().trim()));
                     finish();
                 }
                 else if("accounts.user.offline".equals(ret.result))          // device offline
                 {
-                    startActivity(new Intent(McldActivityWizardAddDevSn.this, McldActivityWizardAddDevOffline.class).putExtra("sn", mEditTextSn.getText().toString()));
+                    startActivity(new Intent(McldActivityWizardAddDevSn.this, McldActivityWizardAddDevOffline.class).putExtra("sn", mEditTextSn.getText().toString().trim()));
                     finish();
                 }
                 else

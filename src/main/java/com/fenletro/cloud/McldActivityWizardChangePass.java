@@ -130,6 +130,8 @@ public class McldActivityWizardChangePass extends McldActivity
             if(set_ack.result == null)
             {
                 mApp.mWizardChangePass = true;
+                // The device now has the new password, so a retry of apply sends it as the old one.
+                mPass = mNewPass;
 
                 // Account login adds the device with the new password. Serial login signs in again
                 // with the serial and new password, 3000 ms later.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.fenletro.stubs.CloudServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in with a 13-character device ID: the device is the account. */
 public class McldActivitySignInSerialTest extends WizardTestBase {
@@ -45,6 +47,28 @@ public class McldActivitySignInSerialTest extends WizardTestBase {
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < menu.getCount(); i++)
 			assertFalse(string("mcs_ui_delete").equals(menu.getItemAtPosition(i).toString()));
+	}
+
+	@Test
+	public void applyAgainAfterTheSignInFailedUsesTheNewPassword() throws Exception {
+		CloudServer.Device device = mServer.addDevice(null, "1jfiegabcdef1", "abc", "Porch");
+		McldActivityWizardChangePass change = launch(McldActivityWizardChangePass.class, signIn("1jfiegabcdef1", "abc"));
+		type(change, "edittext_newpass", "newpass1");
+		type(change, "edittext_newpass_again", "newpass1");
+		click(change, "button_apply");
+		waitFor(() -> app().mWizardChangePass);
+		device.status = "offline";
+		later(3000);
+		waitFor(() -> string("mcs_offline").equals(ShadowToast.getTextOfLatestToast()));
+		device.status = "online";
+		int toasts = ShadowToast.shownToastCount();
+		click(change, "button_apply");
+		waitFor(() -> {
+			later(500);
+			return shadowOf(change).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts;
+		});
+		assertEquals(string("mcs_offline"), ShadowToast.getTextOfLatestToast());
+		assertEquals(McldActivityWizardFinish.class.getName(), next(change).getComponent().getClassName());
 	}
 
 	@Test

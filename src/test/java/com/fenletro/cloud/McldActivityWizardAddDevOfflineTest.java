@@ -35,4 +35,16 @@ public class McldActivityWizardAddDevOfflineTest extends WizardTestBase {
 		assertEquals(McldActivityWizardAddDevPass.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1jfiegabcdef1", intent.getStringExtra("sn"));
 	}
+
+	@Test
+	public void deviceWithoutPasswordIsAddedThenAskedForAPassword() throws Exception {
+		mServer.addDevice(null, "1jfiegabcdef1", "", "Porch");
+		signIn("alice", "secret1");
+		McldActivityWizardAddDevOffline offline = launch(McldActivityWizardAddDevOffline.class, new Intent().putExtra("sn", "1jfiegabcdef1"));
+		later(5000);
+		McldActivityWizardAddDevPass pass = launch(McldActivityWizardAddDevPass.class, next(offline));
+		assertEquals("1jfiegabcdef1", text(pass, "edittext_sn"));
+		click(pass, "button_add");
+		assertEquals(McldActivityWizardChangePass.class.getName(), next(pass).getComponent().getClassName());
+	}
 }
