@@ -63,7 +63,6 @@ public class McldActivityPlay extends McldActivity
 	private int mChannelIdPlay = 0;
 	private boolean mPlayStopFlag = false;
 	private boolean mPubStopFlag = false;
-	private boolean mPaused = false;
 	private int mChannelIdPub = 0;
 	private int mSdReady;
 	private int mAllTime = 0;
@@ -152,7 +151,7 @@ public class McldActivityPlay extends McldActivity
 
 			dismissProgressDialog();
 			// A reply that comes after onPause opens nothing; onResume asks again.
-			if (mPaused)
+			if (!isResumed())
 				return;
 
 			mcld_ret_play ret_play = (mcld_ret_play) msg.obj;
@@ -1226,7 +1225,6 @@ public class McldActivityPlay extends McldActivity
 		super.onResume();
 		if (mMediaEngine == null)
 			return;
-		mPaused = false;
 		displayProgressDialog();
 		playVideo();
 		// a ticked mic box opens its talk channel again, as ticking it does
@@ -1334,7 +1332,6 @@ public class McldActivityPlay extends McldActivity
 	public void onPause() {
 		super.onPause();
 		if (mMediaEngine != null) {
-			mPaused = true;
 			mPlayStopFlag = true;
 			mHandler.removeCallbacks(runnable);
 			mHandler.removeCallbacks(mFinishRunnable);
