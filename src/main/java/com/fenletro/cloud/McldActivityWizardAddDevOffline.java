@@ -107,11 +107,10 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 		public void run() {
 			if (!mIsStop)
 			{
-				String passMd5Des = "hack_pass_null";
 				if(!mApp.isLoginBySerial)
 			    {
 			    	mcld_ctx_dev_add ctx = new mcld_ctx_dev_add();
-					ctx.passwd = passMd5Des;
+					ctx.passwd = "hack_pass_null";
 					ctx.sn = mSn;
 					ctx.handler = mAgentHandlerDevAdd;
 					mApp.mAgent.dev_add(ctx);
@@ -138,9 +137,8 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			mcld_ret ret = (mcld_ret)msg.obj;
-			mcld_ret_sign_in ret_v = (mcld_ret_sign_in)msg.obj;
-			if (ret_v.result == null)
+			mcld_ret_sign_in ret = (mcld_ret_sign_in)msg.obj;
+			if (ret.result == null)
 			{
 			    displayProgressDialog();
 				mcld_ctx_sd_get ctx = new mcld_ctx_sd_get();
@@ -150,22 +148,22 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 			}
 			else
 			{
-				MLog.e("mcld_ret_sign_in return "+ ret_v.result);
-				if(ret_v.result.equals("accounts.user.offline"))
+				MLog.e("mcld_ret_sign_in return "+ ret.result);
+				if(ret.result.equals("accounts.user.offline"))
 				{
 					mHandlerQuery.postDelayed(mRunnableQueryDeviceStatus, QUERY_STATUS_INTERVAL);
 				}
 				else
 				{
 					dismissProgressDialog();
-					if(ret_v.result.equals("accounts.pass.invalid"))
+					if(ret.result.equals("accounts.pass.invalid"))
 					{
-					    Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret_v.result), Toast.LENGTH_LONG).show();
+					    Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret.result), Toast.LENGTH_LONG).show();
 					    finish();
 					}
 					else
 					{
-				        Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret_v.result), Toast.LENGTH_LONG).show();
+				        Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret.result), Toast.LENGTH_LONG).show();
 				        mHandlerQuery.postDelayed(mRunnableQueryDeviceStatus, QUERY_STATUS_INTERVAL);
 					}
 				}
@@ -182,16 +180,15 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			mcld_ret ret = (mcld_ret)msg.obj;
-			mcld_ret_dev_add ret_v = (mcld_ret_dev_add)msg.obj;
-			if (ret_v.result != null)
+			mcld_ret_dev_add ret = (mcld_ret_dev_add)msg.obj;
+			if (ret.result != null)
 			{
-				MLog.e("mcld_ret_sign_in return "+ ret_v.result);
-				if(ret_v.result.equals("accounts.user.offline"))
+				MLog.e("mcld_ret_sign_in return "+ ret.result);
+				if(ret.result.equals("accounts.user.offline"))
 				{
 					mHandlerQuery.postDelayed(mRunnableQueryDeviceStatus, QUERY_STATUS_INTERVAL);
 				}
-				else if (ret_v.result.equals("accounts.pass.invalid"))
+				else if (ret.result.equals("accounts.pass.invalid"))
 				{
 					Intent intent = new Intent();
 					intent.setClass(McldActivityWizardAddDevOffline.this, McldActivityWizardAddDevPass.class);
@@ -201,7 +198,7 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 				}
 				else
 				{
-					Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret_v.result), Toast.LENGTH_LONG).show();
+					Toast.makeText(McldActivityWizardAddDevOffline.this, ErrorUtils.getError(McldActivityWizardAddDevOffline.this,ret.result), Toast.LENGTH_LONG).show();
 				}
 			}
 			else
