@@ -121,7 +121,7 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 			        ctx_in.user = mSn;
 			        ctx_in.passwd = mPass;
 			        ctx_in.srv = mServer;
-			        ctx_in.handler = mAgentHandlerlogin;
+			        ctx_in.handler = mAgentHandlerLogin;
 			        mApp.mAgent.sign_in(ctx_in);
 			    }
 			}
@@ -133,7 +133,7 @@ public class McldActivityWizardAddDevOffline extends McldActivity
 	 * "accounts.user.offline" keeps polling silently, "accounts.pass.invalid" shows the error and
 	 * closes the screen, and any other error is shown while polling continues.
 	 */
-	Handler mAgentHandlerlogin = new Handler()
+	Handler mAgentHandlerLogin = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{

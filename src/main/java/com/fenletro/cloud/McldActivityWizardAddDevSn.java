@@ -73,10 +73,10 @@ public class McldActivityWizardAddDevSn extends McldActivity
             case Activity.RESULT_OK:
             {
                 Bundle bundle = data.getExtras();
-                String str = bundle.getString("result");
+                String result = bundle.getString("result");
                 // The scanned text comes in the "result" extra. The listener below fills the field
                 // with it.
-                scanQRcode(str, mOnScanQRcodeListener);
+                scanQRcode(result, mOnScanQRcodeListener);
             }
             break;
             default:
@@ -138,7 +138,7 @@ public class McldActivityWizardAddDevSn extends McldActivity
                     // This fixed password is sent with the serial. The reply decides the next
                     // screen, so "accounts.pass.invalid" leads to the password step.
                     ctx.passwd = "hack_pass_null";
-                    ctx.handler = mAgentDevADDHandler;
+                    ctx.handler = mAgentDevAddHandler;
                     mApp.mAgent.dev_add(ctx);
                 }
             }
@@ -146,7 +146,7 @@ public class McldActivityWizardAddDevSn extends McldActivity
     };
 
     // Definition of Handler
-    Handler mAgentDevADDHandler = new Handler()
+    Handler mAgentDevAddHandler = new Handler()
     {
         public void handleMessage(Message msg)
         {
