@@ -50,7 +50,7 @@ public class ErrorUtils {
 			err = MResource.getStringValueByName(context, "mcs_system_err");
 		} else if (err.equals(err_network)) {
 			// dialog id for the network error dialog
-			((McldActivity)context).showDialog(101);
+			((McldActivity)context).showDialog(McldActivity.DIALOG_ID_NET_SETTING);
 			err = MResource.getStringValueByName(context, "mcs_available_network");
 		} else if (err.equals(err_user_existed)) {
 			err = MResource.getStringValueByName(context, "mcs_exist_user");

@@ -554,7 +554,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 		stopService(mPickIntent);
 		dismissProgressDialog();
 		unregisterReceiver(mMcldReceiver);
-		nm.cancel(4);
+		nm.cancel(Constants.NOTIFICATION_ID);
 		//for Adhoc
 		isAdhocConnection(networkInfo);
 		FileUtils.getInstance(this).deleteFile(Constants.CACHE_PATH);
@@ -608,7 +608,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 			if(MResource.getStringValueByName(this, "mcs_enable_wizard", "false").equals("true")){startActivity(createIntent(McldActivityWizardAddDevSn.class)); }
 			else{startActivityForResult(createIntent(McldActivityWizardAddDevSn.class), ADD_DEVICE_CODE); }
 		}
-		else if(tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_guest_password"))))  { startActivity(createIntent(McldActivityGuestPwd.class).putExtra("TYPE", 0)); }
+		else if(tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_guest_password"))))  { startActivity(createIntent(McldActivityGuestPwd.class).putExtra("TYPE", Constants.USER_GUEST_PASSWORD)); }
 		else if(tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_exit"))))			{ confirm(); }
 		else if(getNumCores()>1 && tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_hd_1280x720"))))     { mApp.SetParam("profile_token", "720p"); }
 		else if(tag.equalsIgnoreCase(getString(MResource.getStringIdByName(this, "mcs_normal_640x360"))))  { mApp.SetParam("profile_token", "d1"); }
@@ -754,7 +754,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 				Intent intents= new Intent();
 				intents.putExtra("SerialNumber", sn);
 				// Any type other than "record" opens the info screen with type 2.
-				intents.putExtra("type", 2);
+				intents.putExtra("type", Constants.TYPE_INFO);
 				intents.setClass(this, McldActivityInfo.class);
 				startActivity(intents);
 			}

@@ -31,7 +31,7 @@ public class McldActivityGuestPwd extends McldActivity implements View.OnClickLi
 	private void init() {
 		setActivityTitle(MResource.getStringValueByName(this, "mcs_guest_password"));
 		setActivityBackEvent();
-		mType = getIntent().getIntExtra("TYPE", 0);
+		mType = getIntent().getIntExtra("TYPE", Constants.USER_GUEST_PASSWORD);
 		mSerialNumber = getIntent().getStringExtra("SerialNumber");
 		mEditTextNewpwd = (EditText) findViewById(MResource.getViewIdByName(this, "newpwd"));
 		mEditTextConfirmpwd = (EditText) findViewById(MResource.getViewIdByName(this, "confirmpwd"));
@@ -64,7 +64,7 @@ public class McldActivityGuestPwd extends McldActivity implements View.OnClickLi
 				showToast(MResource.getStringValueByName(this, "mcs_password_input_inconsistent"));
 			} else {
 				displayProgressDialog();
-				if (mType == 1) {
+				if (mType == Constants.DEVICE_GUEST_PASSWORD) {
 					mcld_ctx_passwd_set ctx_passwd_set = new mcld_ctx_passwd_set();
 					ctx_passwd_set.sn = mSerialNumber;
 					ctx_passwd_set.new_passwd = mEditTextNewpwd.getText().toString();

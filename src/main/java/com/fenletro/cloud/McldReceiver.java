@@ -183,7 +183,7 @@ public class McldReceiver extends BroadcastReceiver {
 		mNotification.setLatestEventInfo(context,mNotificationEventTitle, mNotificationEventText, pi);
 		// The fixed id 4 makes each alert replace the previous one, so only one notification is
 		// ever shown.
-		mNotificationManager.notify(4, mNotification);	
+		mNotificationManager.notify(Constants.NOTIFICATION_ID, mNotification);	
 
 	}
 
