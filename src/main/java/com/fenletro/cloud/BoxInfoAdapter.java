@@ -128,7 +128,7 @@ public class BoxInfoAdapter extends BaseAdapter {
 	                public void onGlobalLayout()
 	                {
 	                   if(mGridView.getChildCount()>0){
-	                    View iConvertView =(View) mGridView.getChildAt(0);
+	                    View iConvertView = mGridView.getChildAt(0);
 	                    int iNewColumnWidth = iConvertView.getWidth();
 	                    // Rebinding only when the width is non-zero and has changed keeps this
 	                    // layout pass from triggering itself without end.

@@ -116,7 +116,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 		public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 			// Kept in a field because dialogs shown later with showDialog look the device up again
 			// by this position.
-			mCurrentPosition = (int)position;
+			mCurrentPosition = position;
 			mcld_dev Cb = mApp.mdevslist.get(mCurrentPosition);
 			// Status is matched without case. "InvalidAuth" asks for a new password, "Offline"
 			// only shows a toast, and anything else opens the device.
@@ -160,7 +160,7 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v,
 				int position, long id) {
-			mCurrentPosition = (int)position;
+			mCurrentPosition = position;
 			mcld_dev Cb = mApp.mdevslist.get(mCurrentPosition);
 			showDialog(DIALOG_ID_IPC);
 			return true;

@@ -71,7 +71,7 @@ public class PickService extends Service{
 			// A non-null result is shown as a toast and ends the chain, because no new watch is
 			// issued.
 			if(ret_msg_watch.result != null){
-				Toast toast = Toast.makeText(getApplication(), (CharSequence)ret_msg_watch.result, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(getApplication(), ret_msg_watch.result, Toast.LENGTH_LONG);
 				toast.show();
 			}else{
 				// The next watch is issued before broadcasting, so polling continues even if a
