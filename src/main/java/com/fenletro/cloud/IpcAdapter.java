@@ -54,11 +54,11 @@ public class IpcAdapter extends BaseAdapter {
      */
     private int mImageHeight = 0;
 
-    public IpcAdapter(Context context, List<mcld_dev> Arr_mcld_dev, HashMap<Integer, McldAlarmMsg> messageMap, GridView GridView, DisplayMetrics dm, McldApp app, List<String> snlist) {
+    public IpcAdapter(Context context, List<mcld_dev> devList, HashMap<Integer, McldAlarmMsg> messageMap, GridView gridView, DisplayMetrics dm, McldApp app, List<String> snlist) {
         this.layoutInflater = LayoutInflater.from(context);
         this.context = context;
-        this.mmcld_dev = Arr_mcld_dev;
-        this.mGridView = GridView;
+        this.mmcld_dev = devList;
+        this.mGridView = gridView;
         this.mapp = app;
         this.msnList = snlist;
         this.messageMap = messageMap;
@@ -69,8 +69,8 @@ public class IpcAdapter extends BaseAdapter {
         }
     }
 
-    public void refresh(List<mcld_dev> Arr_mcld_dev) {
-        this.mmcld_dev = Arr_mcld_dev;
+    public void refresh(List<mcld_dev> devList) {
+        this.mmcld_dev = devList;
         notifyDataSetChanged();
     }
 
@@ -85,17 +85,17 @@ public class IpcAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mmcld_dev.get(arg0);
+    public Object getItem(int position) {
+        return mmcld_dev.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int location, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int location, View convertView, ViewGroup parent) {
         mcld_dev dev = mmcld_dev.get(location);
         ViewHolder viewHolder = null;
 

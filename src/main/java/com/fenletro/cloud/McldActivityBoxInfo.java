@@ -25,15 +25,15 @@ public class McldActivityBoxInfo extends McldActivity {
 	String mSerialNumber;// 编码器序列号
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (cls_ipcs[arg2] != null) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (cls_ipcs[position] != null) {
 				// SerialNumber carries the encoder serial and SerialNumber1 carries the serial of
 				// the chosen device.
 				startActivity(new Intent(McldActivityBoxInfo.this,
 						McldActivityNewPlayBack1.class).putExtra(
 						"SerialNumber", mSerialNumber).putExtra("SerialNumber1",
-						cls_ipcs[arg2].sn));
+						cls_ipcs[position].sn));
 			}
 		}
 	};

@@ -171,14 +171,14 @@ public class McldActivityDevList extends McldActivity implements McldActivity.On
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dismissProgressDialog();
-			mcld_ret_dev_del ret_msgs_get = (mcld_ret_dev_del) msg.obj;
+			mcld_ret_dev_del ret_dev_del = (mcld_ret_dev_del) msg.obj;
 			// A null result means the delete succeeded.
-			if(ret_msgs_get.result ==null){
+			if(ret_dev_del.result ==null){
 				refreshAll();
 			}
 			else
 			{
-				Toast.makeText(McldActivityDevList.this,ErrorUtils.getError(McldActivityDevList.this, ret_msgs_get.result), Toast.LENGTH_SHORT).show();
+				Toast.makeText(McldActivityDevList.this,ErrorUtils.getError(McldActivityDevList.this, ret_dev_del.result), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

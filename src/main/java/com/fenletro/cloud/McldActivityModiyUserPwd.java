@@ -22,13 +22,13 @@ public class McldActivityModiyUserPwd extends McldActivity implements View.OnCli
 	private Button mButtonApply;
 	public String mUser;
 	public String mPass;
-	private Intent getIntent;
+	private Intent mIntent;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getLayoutIdByName(this, "activity_modify_userpwd"));
-		getIntent = getIntent();
+		mIntent = getIntent();
 		init();
 	}
 
@@ -41,8 +41,8 @@ public class McldActivityModiyUserPwd extends McldActivity implements View.OnCli
 		mButtonApply = (Button) findViewById(MResource.getViewIdByName(this, "button_apply"));
 		// A passed-in old password is filled in and made non-focusable, so only the new password
 		// is typed.
-		if (getIntent.getStringExtra("pass") != null) {
-			mEditTextPassword.setText(getIntent.getStringExtra("pass"));
+		if (mIntent.getStringExtra("pass") != null) {
+			mEditTextPassword.setText(mIntent.getStringExtra("pass"));
 			mEditTextPassword.setFocusable(false);
 		}
 		mButtonApply.setOnClickListener(this);
@@ -111,16 +111,16 @@ public class McldActivityModiyUserPwd extends McldActivity implements View.OnCli
 					showToast(getString(MResource.getStringIdByName(this, "mcs_password_input_inconsistent")));
 				} else {	
 					displayProgressDialog();
-					if (!TextUtils.isEmpty(getIntent.getStringExtra("user"))) {
+					if (!TextUtils.isEmpty(mIntent.getStringExtra("user"))) {
 						String oldPass = mEditTextPassword.getText().toString();
 						String newPass = mEditTextNewpwd.getText().toString();
 						// Kept in a field so mAgentPassResetHandler can pass it on to the sign-in
 						// screen.
-						mUser = getIntent.getStringExtra("user");
+						mUser = mIntent.getStringExtra("user");
 							if(mApp.checkNetworkStatus()) {
 								
 								mcld_ctx_account_passwd_reset ctx_account_passwd_reset = new mcld_ctx_account_passwd_reset();
-								ctx_account_passwd_reset.user = getIntent.getStringExtra("user");
+								ctx_account_passwd_reset.user = mIntent.getStringExtra("user");
 								ctx_account_passwd_reset.old_passwd = oldPass;
 								ctx_account_passwd_reset.new_passwd = newPass;
 								ctx_account_passwd_reset.handler = mAgentPassResetHandler;
