@@ -25,7 +25,7 @@ public class PickService extends Service{
 	/**
 	 * True from onCreate until onDestroy. While it is true, each result starts the next watch.
 	 */
-	private boolean isPause;
+	private boolean isRunning;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,14 +42,14 @@ public class PickService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		mApp = (McldApp)getApplicationContext();  
-		isPause = true;
+		isRunning = true;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops further watches, but a watch already issued can still deliver one more result.
-		isPause = false;
+		isRunning = false;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class PickService extends Service{
 			}else{
 				// The next watch is issued before broadcasting, so polling continues even if a
 				// broadcast throws.
-				if(isPause&&mApp.checkNetworkStatus()){
+				if(isRunning&&mApp.checkNetworkStatus()){
 					mcld_ctx_msg_watch ctx_msg_watch = new mcld_ctx_msg_watch();
 					ctx_msg_watch.handler = mAgentPickHandler;
 					mApp.mAgent.msg_watch(ctx_msg_watch);
