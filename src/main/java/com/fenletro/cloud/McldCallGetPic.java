@@ -273,7 +273,7 @@ public class McldCallGetPic {
 		return bitmap;
 	}
 	
-	private URI getImageURI(String SN, String Token) {
+	private URI getImageURI(String sn, String token) {
 		String url_type;
 		String url_path;
 		String msgDataJson;
@@ -283,7 +283,7 @@ public class McldCallGetPic {
 		String mServerIP = (String) SharedPrefsUtils.getParam(mAgent.mApp, "server");
 		url_type = "ccm";
 		
-		msgDataJson = "{sess:{nid:'" + mAgent.getNidBaseSid() + "',sn:'" + SN + "'},token:'" + Token + "'}";
+		msgDataJson = "{sess:{nid:'" + mAgent.getNidBaseSid() + "',sn:'" + sn + "'},token:'" + token + "'}";
 		
 		url_path = mAgent.mMEncrypt.msg_convert_type("ccm_pic_get", iDstVersion);
 		jsonMsg = mAgent.mMEncrypt.msg_convert_json("ccm_pic_get", msgDataJson, iDstVersion);

@@ -46,25 +46,25 @@ public class SharedPrefsUtils {
 	/** 
      * save data,support long,float,boolean,string data types
      * @param context
-     * @param userName
+     * @param key
      * @param value
      */
-	public static void setParam(Context context,String userName, Object value){
+	public static void setParam(Context context,String key, Object value){
 		// value must be non-null. Types other than these five are not written, but commit still
 		// runs.
 		String type = value.getClass().getSimpleName();
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		if("String".equals(type)){			
-			editor.putString(userName, (String)value);
+			editor.putString(key, (String)value);
 		}else if("Integer".equals(type)){
-			editor.putInt(userName, (Integer)value);
+			editor.putInt(key, (Integer)value);
 		}else if("Boolean".equals(type)){
-			editor.putBoolean(userName, (Boolean)value);
+			editor.putBoolean(key, (Boolean)value);
 		}else if("Float".equals(type)){
-			editor.putFloat(userName, (Float)value);
+			editor.putFloat(key, (Float)value);
 		}else if("Long".equals(type)){
-			editor.putLong(userName, (Long)value);
+			editor.putLong(key, (Long)value);
 		}
 		// commit writes synchronously and blocks the calling thread until done.
 		editor.commit();
@@ -89,21 +89,21 @@ public class SharedPrefsUtils {
 		return GetParam(context, param_key, defaultObject);
 	}
 	
-	private static Object GetParam(Context context,String userName, Object defaultObject){
+	private static Object GetParam(Context context,String key, Object defaultObject){
 		// A stored value whose type differs from the default's makes the typed getter throw
 		// ClassCastException.
 		String type = defaultObject.getClass().getSimpleName();
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		if("String".equals(type)){			
-			return sp.getString(userName, (String)defaultObject);
+			return sp.getString(key, (String)defaultObject);
 		}else if("Integer".equals(type)){
-			return sp.getInt(userName, (Integer)defaultObject);
+			return sp.getInt(key, (Integer)defaultObject);
 		}else if("Boolean".equals(type)){
-			return sp.getBoolean(userName, (Boolean)defaultObject);
+			return sp.getBoolean(key, (Boolean)defaultObject);
 		}else if("Float".equals(type)){
-			return sp.getFloat(userName, (Float)defaultObject);
+			return sp.getFloat(key, (Float)defaultObject);
 		}else if("Long".equals(type)){
-			return sp.getLong(userName, (Long)defaultObject);
+			return sp.getLong(key, (Long)defaultObject);
 		}
 		return null;
 	}
