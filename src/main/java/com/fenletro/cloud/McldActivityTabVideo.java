@@ -40,32 +40,32 @@ public class McldActivityTabVideo extends TabActivity
         mFirmwareVersion = getIntent().getStringExtra("FirmwareVersion");
         
         //消息，本地资源，tab布局
-        View etherNet = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_leftvideo"), null);
-		TextView etherNetText = (TextView) etherNet.findViewById(MResource.getViewIdByName(this, "tab_label_left"));
+        View messagesTab = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_leftvideo"), null);
+		TextView messagesTabText = (TextView) messagesTab.findViewById(MResource.getViewIdByName(this, "tab_label_left"));
 		// This passes a string resource id to setText, while the tabs in McldActivityTab pass the
 		// resolved string value.
-		etherNetText.setText(MResource.getStringIdByName(this, "mcs_messages"));
+		messagesTabText.setText(MResource.getStringIdByName(this, "mcs_messages"));
 		
-		View wife = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_rightvideo"), null);
-		TextView wifeText = (TextView) wife.findViewById(MResource.getViewIdByName(this, "tab_label_right"));
-		wifeText.setText(MResource.getStringIdByName(this, "mcs_local"));
+		View localTab = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_rightvideo"), null);
+		TextView localTabText = (TextView) localTab.findViewById(MResource.getViewIdByName(this, "tab_label_right"));
+		localTabText.setText(MResource.getStringIdByName(this, "mcs_local"));
 		
 		TabHost tabHost = getTabHost();
 
 		
 	
-		Intent etherNetIntent=new Intent();
+		Intent messagesIntent=new Intent();
 		// Both tabs get the same serial and firmware extras, under the same keys this activity
 		// received.
-		etherNetIntent.putExtra("SerialNumber", mSerialNumber).putExtra("FirmwareVersion", mFirmwareVersion);
-		etherNetIntent.setClass(this, McldActivityHistory.class);
+		messagesIntent.putExtra("SerialNumber", mSerialNumber).putExtra("FirmwareVersion", mFirmwareVersion);
+		messagesIntent.setClass(this, McldActivityHistory.class);
 	
-		Intent NetIntent=new Intent();
-		NetIntent.putExtra("SerialNumber", mSerialNumber).putExtra("FirmwareVersion", mFirmwareVersion);
-		NetIntent.setClass(this,McldActivityLocalResource.class);
+		Intent localIntent=new Intent();
+		localIntent.putExtra("SerialNumber", mSerialNumber).putExtra("FirmwareVersion", mFirmwareVersion);
+		localIntent.setClass(this,McldActivityLocalResource.class);
 		
-		tabHost.addTab(tabHost.newTabSpec("etherNet").setIndicator(etherNet).setContent(etherNetIntent));
-		tabHost.addTab(tabHost.newTabSpec("network").setIndicator(wife).setContent(NetIntent));
+		tabHost.addTab(tabHost.newTabSpec("etherNet").setIndicator(messagesTab).setContent(messagesIntent));
+		tabHost.addTab(tabHost.newTabSpec("network").setIndicator(localTab).setContent(localIntent));
 		
 		//主页tab布局
 		mSets = (LinearLayout)findViewById(MResource.getViewIdByName(this, "sets"));
@@ -90,8 +90,8 @@ public class McldActivityTabVideo extends TabActivity
 		mSettings_main.setOnClickListener(mManageOnClickListener);
 		
 		// Only the exact value "true" turns on the LuxCam style, which hides the whole sets bar.
-		String fruits = MResource.getStringValueByName(this, "mcs_style_luxcam", "false");  
-		if(fruits.equals("true")){
+		String styleLuxcam = MResource.getStringValueByName(this, "mcs_style_luxcam", "false");  
+		if(styleLuxcam.equals("true")){
 			mStyleLux = true;
 		}
 		
