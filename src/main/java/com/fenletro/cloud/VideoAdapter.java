@@ -32,7 +32,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	private LayoutInflater layoutInflater;
 	private int mImageHeight;
 	private List<mcld_msg> list;
-	private List<String> token;
+	private List<String> tokens;
 	private GridView mGridView;
 
 	private Context context;
@@ -48,7 +48,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	 */
 	public VideoAdapter(Context context, List<mcld_msg> list,
 			DisplayMetrics dm, GridView mGridView, McldApp app,
-			List<String> tokem) {
+			List<String> tokens) {
 		this.layoutInflater = LayoutInflater.from(context);
 		this.context = context;
 		this.list = list;
@@ -57,7 +57,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		mImageHeight = context.getResources().getDimensionPixelSize(
 				MResource.getDImenIdByNamedimen(context,
 						"gridview_item_width"));
-		this.token = tokem;
+		this.tokens = tokens;
 		mGridView.setOnScrollListener(this);
 	}
 
@@ -88,10 +88,10 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		mcld_msg objmcld_msg = list.get(position);
+		mcld_msg msg = list.get(position);
 		ViewHolder holder;
 		MLog.e(list.size() + "");
-		MLog.e("1", "" + (objmcld_msg.fields != null ? objmcld_msg.fields.get("img_thumb_token") : null));
+		MLog.e("1", "" + (msg.fields != null ? msg.fields.get("img_thumb_token") : null));
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(MResource.getLayoutIdByName(
 					context, "gridview_video_item"), null);
@@ -110,45 +110,44 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.mTextViewDate.setText(paserTime(objmcld_msg.date));
+		holder.mTextViewDate.setText(paserTime(msg.date));
 		// video_length must be a decimal integer in milliseconds. Other text makes
 		// Integer.parseInt throw.
-		if (objmcld_msg.fields != null
-				&& objmcld_msg.fields.get("video_length") != null
-				&& objmcld_msg.fields.get("video_length").length() != 0) {
+		if (msg.fields != null
+				&& msg.fields.get("video_length") != null
+				&& msg.fields.get("video_length").length() != 0) {
 			holder.mTextViewVideoTime.setText(context
 					.getString(MResource.getStringIdByName(context,
 							"mcs_duration"))
 					+ "："
-					+ msToTime((Integer.parseInt(objmcld_msg.fields
+					+ msToTime((Integer.parseInt(msg.fields
 							.get("video_length")))));
 		} else {
 			holder.mTextViewVideoTime.setText("");
 		}
 		holder.mImageViewSnap.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, ((mImageHeight * 9) / 16)));
-		if (objmcld_msg.fields != null
-				&& objmcld_msg.fields.get("img_thumb_token") != null
-				&& objmcld_msg.fields.get("img_thumb_token").trim().length() != 0) {
+		if (msg.fields != null
+				&& msg.fields.get("img_thumb_token") != null
+				&& msg.fields.get("img_thumb_token").trim().length() != 0) {
 
 			// A thumbnail is requested whenever the cell is bound to a token it does not carry
 			// yet, also when a recycled cell comes back to a token requested before. The token is
 			// appended on every bind, so the list can hold the same token many times.
-			if (!objmcld_msg.fields.get("img_thumb_token").equals(
+			if (!msg.fields.get("img_thumb_token").equals(
 					holder.mImageViewSnap.getTag())) {
-				mImageToken = (String) objmcld_msg.fields
+				mImageToken = msg.fields
 						.get("img_thumb_token");
 				// 将token设置为标签
 				holder.mImageViewSnap.setTag(mImageToken);
 				holder.mImageViewSnap.setImageDrawable(null);
-				String mSerialNumber = objmcld_msg.sn;
-				mcld_ctx_pic_get objmcld_ctx_pic_get = new mcld_ctx_pic_get();
-				objmcld_ctx_pic_get.sn = mSerialNumber;
-				objmcld_ctx_pic_get.handler = mAgentPicloadHandler;
-				objmcld_ctx_pic_get.token = mImageToken;
-				mApp.mAgent.pic_get(objmcld_ctx_pic_get);
+				mcld_ctx_pic_get ctx = new mcld_ctx_pic_get();
+				ctx.sn = msg.sn;
+				ctx.handler = mAgentPicloadHandler;
+				ctx.token = mImageToken;
+				mApp.mAgent.pic_get(ctx);
 			}
-			token.add((String) objmcld_msg.fields.get("img_thumb_token"));
+			tokens.add(msg.fields.get("img_thumb_token"));
 		} else {
 			holder.mImageViewSnap.setTag(null);
 			holder.mImageViewSnap.setImageDrawable(null);
@@ -157,7 +156,7 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 	}
 
@@ -171,14 +170,14 @@ public class VideoAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.obj != null) {
-				mcld_ret_pic_get objmcld_ret_pic_get = (mcld_ret_pic_get) msg.obj;
+				mcld_ret_pic_get ret = (mcld_ret_pic_get) msg.obj;
 				// This is null when no view in the grid carries the token, and the bitmap is then
 				// dropped.
 				ImageView mImageView = (ImageView) mGridView
-						.findViewWithTag(objmcld_ret_pic_get.token);
-				MLog.e("3", objmcld_ret_pic_get.token);
-				if (objmcld_ret_pic_get.img != null && mImageView != null) {
-					mImageView.setImageBitmap((Bitmap) objmcld_ret_pic_get.img);
+						.findViewWithTag(ret.token);
+				MLog.e("3", ret.token);
+				if (ret.img != null && mImageView != null) {
+					mImageView.setImageBitmap((Bitmap) ret.img);
 					mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				}
 			}
