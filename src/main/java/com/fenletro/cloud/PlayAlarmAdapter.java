@@ -47,7 +47,7 @@ public class PlayAlarmAdapter extends BaseAdapter{
 	}
 	
 	public interface OnAlarmItemListener{
-		public void onAlarmListener(int position,String string);
+		public void onAlarmListener(int position,String token);
 	}
 	
 	McldApp mApp;
