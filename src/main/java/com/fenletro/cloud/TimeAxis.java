@@ -108,7 +108,7 @@ public class TimeAxis extends View {
 		if (cls_segs != null) {
 			for (int i = 0; i < mExist.length; i++) {
 				if (mExist[i] == 1) {
-					float position = (float) (xSegSize * i);
+					float position = xSegSize * i;
 					paint.setColor(0x330076EE);
 					canvas.drawRect(
 							(float) (position + 0.5 * mMaxX),
@@ -134,7 +134,7 @@ public class TimeAxis extends View {
 				// This is the bucket index in ten-minute steps (600000 ms). For example, 85
 				// minutes after start gives 8. start_time must lie within 24 hours after start, or
 				// the index falls outside 0..143.
-				int offset = (int) ((long) (start_time - start) / (1000 * 60 * 10));
+				int offset = (int) ((start_time - start) / (1000 * 60 * 10));
 				mExist[offset] = 1;
 			}
 		}
@@ -152,7 +152,7 @@ public class TimeAxis extends View {
 			cls_segs = searchRsp;
 			for (int i = 0; i < searchRsp.length; i++) {
 				long start_time = searchRsp[i].start_time;
-				int offset = (int) ((long) (start_time - start) / (1000 * 60 * 10));
+				int offset = (int) ((start_time - start) / (1000 * 60 * 10));
 				mExist[offset] = 1;
 			}
 			postInvalidate();
