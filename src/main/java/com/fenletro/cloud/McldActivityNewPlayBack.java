@@ -56,7 +56,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 	private int mChannelId = 0;
 	HorizontalListView mTimeAxisGridView;
 	HorizontalListView mPlayBackLineGridView;
-	HorizontalScrollView mhHorizontalScrollView;
+	HorizontalScrollView mHorizontalScrollViewAlarm;
 	LinearLayout mLayoutAlarm;
 	RelativeLayout mRelativeLayoutTitle;
 	RelativeLayout mRelativeLayoutAxis;
@@ -229,7 +229,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 		mPlayBackLineGridView = (HorizontalListView) findViewById(MResource
 				.getViewIdByName(this, "grid_play_axis"));
 		mPlayBackLineGridView.setOnItemClickListener(onPlaybackAxisClickListener);
-		mhHorizontalScrollView = (HorizontalScrollView) findViewById(MResource
+		mHorizontalScrollViewAlarm = (HorizontalScrollView) findViewById(MResource
 				.getViewIdByName(this, "horizon_alarm"));
 		mLayoutAlarm = (LinearLayout) findViewById(MResource.getViewIdByName(
 				this, "linear_alarm"));
@@ -381,21 +381,21 @@ public class McldActivityNewPlayBack extends McldActivity implements
 	};
 
 	/**
-	 * timnTarget 0 means position is an hour of the day; 1 means it is a 5-minute slot. The scan
+	 * slotType 0 means position is an hour of the day; 1 means it is a 5-minute slot. The scan
 	 * starts at the index of the slot's first segment and keeps only alarm segments (flag 1). An
 	 * alarm that starts within 10 s of the end of the last kept one is merged into it. Each kept
 	 * alarm gets a 125 dp grid column.
 	 */
-	public void showAlarmWindow(int position, int timnTarget) {
+	public void showAlarmWindow(int position, int slotType) {
 		List<mcld_cls_segs> alarm_segs = new ArrayList<mcld_cls_segs>();
 		long segStartTime = 0;
 		int startCounts = 0;
 		long times = 0;
-		if (timnTarget == 0) {
+		if (slotType == 0) {
 			times = 60 * 60 * 1000;
 			startCounts = mDayStartNumber[position];
 		}
-		if (timnTarget == 1) {
+		if (slotType == 1) {
 			times = 5 * 60 * 1000;
 			startCounts = mHourStartNumber[position];
 		}
@@ -414,8 +414,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 			}
 		}
 
-		mcld_cls_segs[] tempSegs = null;
-		tempSegs = alarm_segs
+		mcld_cls_segs[] tempSegs = alarm_segs
 				.toArray(new mcld_cls_segs[alarm_segs.size()]);
 		mAlarmGridView.setNumColumns(tempSegs.length);
 		mAlarmGridView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -627,7 +626,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 			mDayStartSegs[i] = null;
 			mDayStartNumber[i] = 0;
 		}
-		((mcld_ctx_play_segs_get) ctx_play_segs_get).sn = mSerialNumber;
+		ctx_play_segs_get.sn = mSerialNumber;
 		ctx_play_segs_get.dev_sn = mSerialNumber1;
 		// Shifts the whole-day window back by whole days: 86,400,000 ms per day.
 		ctx_play_segs_get.start_time = mStartTime - mChooseWeek * 86400000;
