@@ -181,7 +181,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 					// right goes one day further back, down to 6 days ago. In hour view, it moves
 					// the window one hour earlier while the highlighted cell stays above 1.
 					if ((mUpX - mDownX > 20)) {
-						if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > 60 * 60 * 1000
+						if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > HOURTOMILL
 								&& (mChooseWeek < 6)) {
 							displayProgressDialog();
 							mChooseWeek++;
@@ -191,31 +191,29 @@ public class McldActivityNewPlayBack extends McldActivity implements
 							mRadioButton[(6 - mChooseWeek)].setChecked(true);
 
 						}
-						if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) <= 60 * 60 * 1000
+						if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) <= HOURTOMILL
 								&& mChooseItem > 1) {
 							mChooseItem--;
 							getPlaySegsFromCache(
-									ctx_play_segs_get.start_time - 1000 * 60
-											* 60,
-									ctx_play_segs_get.end_time - 1000 * 60 * 60);
+									ctx_play_segs_get.start_time - HOURTOMILL,
+									ctx_play_segs_get.end_time - HOURTOMILL);
 						}
 					}
 					// A swipe left is the mirror: one day nearer today, or one hour later while
 					// the highlighted cell is below 25.
 					if ((mDownX - mUpX > 20)) {
-						if (((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > 60 * 60 * 1000)
+						if (((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > HOURTOMILL)
 								&& (mChooseWeek > 0)) {
 							mChooseWeek--;
 							displayProgressDialog();
 							mRadioButton[(6 - mChooseWeek)].setChecked(true);
 						}
-						if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) <= 60 * 60 * 1000
+						if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) <= HOURTOMILL
 								&& mChooseItem < 25) {
 							mChooseItem++;
 							getPlaySegsFromCache(
-									ctx_play_segs_get.start_time + 1000 * 60
-											* 60,
-									ctx_play_segs_get.end_time + 1000 * 60 * 60);
+									ctx_play_segs_get.start_time + HOURTOMILL,
+									ctx_play_segs_get.end_time + HOURTOMILL);
 						}
 					}
 					break;
@@ -346,8 +344,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 					showAlarmWindow(position - 1, 0);
 				}
 			}
-			if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) >= 1000 * 60
-					* 60
+			if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) >= HOURTOMILL
 					&& (ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) < 1000 * 60
 							* 60 * 24) {
 				// Two axis cells per 5-minute slot: positions 1 and 2 map to slot 0, and positions
@@ -392,7 +389,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 		int startCounts = 0;
 		long times = 0;
 		if (slotType == 0) {
-			times = 60 * 60 * 1000;
+			times = HOURTOMILL;
 			startCounts = mDayStartNumber[position];
 		}
 		if (slotType == 1) {
@@ -677,7 +674,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 		}
 		for (int i = 0; i < cls_segs.length; i++) {
 			if (time_diff >= (1000 * 60 * 60 * 24)) {
-				temp = (int) ((cls_segs[i].start_time - ctx_play_segs_get.start_time) / (1000 * 60 * 60));
+				temp = (int) ((cls_segs[i].start_time - ctx_play_segs_get.start_time) / HOURTOMILL);
 
 				if (temp > 23 || temp < 0) {
 					continue;
@@ -688,7 +685,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 					mDayStartNumber[temp] = i;
 				}
 			}
-			if (time_diff >= (1000 * 60 * 60)
+			if (time_diff >= HOURTOMILL
 					&& time_diff < (1000 * 60 * 60 * 24)) {
 				temp = (int) ((cls_segs[i].start_time - ctx_play_segs_get.start_time) / (1000 * 60 * 5));
 
@@ -762,7 +759,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 			chooseX = (event.getX(0) + event.getX(1)) / 2;
 			oldDist = Math.abs(event.getX(0) - event.getX(1));
 			mode = ZOOM;
-			if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > 1000 * 60 * 60) {
+			if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > HOURTOMILL) {
 				// The two-finger midpoint selects a cell. For example, on a 1080 px wide screen
 				// each cell is about 41.5 px, so a midpoint at x = 300 gives cell 7, which is hour
 				// 6.
@@ -781,13 +778,11 @@ public class McldActivityNewPlayBack extends McldActivity implements
 					return super.onTouchEvent(event);
 				}
 				MLog.e(localX + "");
-				if (time_diff > 1000 * 60 * 60) {
+				if (time_diff > HOURTOMILL) {
 					mIsDay = 0;
 					getPlaySegsFromCache(
-							ctx_play_segs_get.start_time + (localX - 1)
-									* 1000 * 60 * 60,
-							ctx_play_segs_get.start_time + (localX) * 1000 * 60
-									* 60);
+							ctx_play_segs_get.start_time + (localX - 1) * HOURTOMILL,
+							ctx_play_segs_get.start_time + (localX) * HOURTOMILL);
 				}
 			} else {
 				mChooseItem = 0;
@@ -795,7 +790,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 			}
 			// A pinch of more than 10 px returns from hour view to the full selected day.
 			if (oldDist - newDist > 10) {
-				if (time_diff >= (1000 * 60 * 60)
+				if (time_diff >= HOURTOMILL
 						&& time_diff < (1000 * 60 * 60 * 24)) {
 					mIsDay = 1;
 					getPlaySegsFromCache(
@@ -896,8 +891,7 @@ public class McldActivityNewPlayBack extends McldActivity implements
 			if (position == 25 || position == 0) {
 				playView.setBackgroundResource(MResource.getColorIdByNamecolor(
 						context, "transparent"));
-			} else if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > 1000 * 60
-					* 60) {
+			} else if ((ctx_play_segs_get.end_time - ctx_play_segs_get.start_time) > HOURTOMILL) {
 				// The highlighted cell shows light grey, even over an alarm's red. A cell with
 				// recording but no alarm keeps the layout's own background.
 				if (playexist[position - 1] == 2) {
