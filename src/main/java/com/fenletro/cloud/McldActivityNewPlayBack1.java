@@ -294,10 +294,10 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
                 // last segment index seen for that hour. Start keeps the first, with 0 also
                 // meaning not yet set.
                 mHoursSegsEnd[(int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000)] = i;
-                int tempcout = (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000);
-                if(mHoursSegsStart[tempcout] == 0)
+                int hour = (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000);
+                if(mHoursSegsStart[hour] == 0)
                 {
-                    mHoursSegsStart[tempcout] = i;
+                    mHoursSegsStart[hour] = i;
                 }
             }
         }
@@ -310,22 +310,22 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
         if(null != cls_segs)
         {
             int time_size = 300000;
-            int tempiteror = 0;
+            int bucket = 0;
             for(int i = 0; i < cls_segs.length; i++)
             {
                 // Buckets are 300000 ms, five minutes each. When a segment is not in the current
                 // bucket, the bucket index advances and i-- retries the same segment, so this
                 // relies on ascending start times. A segment before the query start keeps
                 // advancing the bucket until the 288 limit ends the whole pass.
-                if(time_size * (tempiteror) <= cls_segs[i].start_time - ctx_play_segs_get.start_time && (cls_segs[i].start_time - ctx_play_segs_get.start_time) < (tempiteror + 1) * time_size)
+                if(time_size * (bucket) <= cls_segs[i].start_time - ctx_play_segs_get.start_time && (cls_segs[i].start_time - ctx_play_segs_get.start_time) < (bucket + 1) * time_size)
                 {
 
                     // There are 12 five-minute buckets per hour. An offset of 3,725,000 ms falls
                     // in bucket 12, which gives hour 1, slot 0 and a 10-second index of 125,000 /
                     // 10,000 = 12, in the range 0..29.
-                    int groupHour = tempiteror / 12;
-                    int groupMinute = tempiteror % 12;
-                    int groupSecond = (int)(cls_segs[i].start_time - ctx_play_segs_get.start_time - time_size * tempiteror) / 10000;
+                    int groupHour = bucket / 12;
+                    int groupMinute = bucket % 12;
+                    int groupSecond = (int)(cls_segs[i].start_time - ctx_play_segs_get.start_time - time_size * bucket) / 10000;
                     if(mCls_segsMap.get(groupHour) == null)
                     {
                         mCls_segsMap.put(groupHour, new SparseArray<SparseArray<mcld_cls_segs>>());
@@ -341,10 +341,10 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
                 }
                 else
                 {
-                    tempiteror++;
+                    bucket++;
                     i--;
                     // 288 buckets cover 24 hours; segments past that are not mapped.
-                    if(tempiteror > 288)
+                    if(bucket > 288)
                     {
                         return;
                     }
