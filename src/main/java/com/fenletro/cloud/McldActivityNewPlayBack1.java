@@ -287,14 +287,14 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
         java.util.Arrays.fill(mHoursSegsEnd, 0);
         if(cls_segs != null)
         {
-            for(int i = 0; i < cls_segs.length && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000) < mHoursSegsEnd.length 
-                    && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000) >= 0; i++)
+            for(int i = 0; i < cls_segs.length && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / HOURTOMILL) < mHoursSegsEnd.length 
+                    && (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / HOURTOMILL) >= 0; i++)
             {
                 // The hour index is the offset from the query start in whole hours. End keeps the
                 // last segment index seen for that hour. Start keeps the first, with 0 also
                 // meaning not yet set.
-                mHoursSegsEnd[(int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000)] = i;
-                int hour = (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / 3600000);
+                mHoursSegsEnd[(int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / HOURTOMILL)] = i;
+                int hour = (int)((cls_segs[i].start_time - ctx_play_segs_get.start_time) / HOURTOMILL);
                 if(mHoursSegsStart[hour] == 0)
                 {
                     mHoursSegsStart[hour] = i;
@@ -364,7 +364,7 @@ public class McldActivityNewPlayBack1 extends McldActivity implements View.OnCli
     	// always kept.
     	for(int i =position; i < cls_segs.length; i++)
     	{
-    		if((cls_segs[i].start_time - cls_segs[position].start_time) > 60*60*1000)
+    		if((cls_segs[i].start_time - cls_segs[position].start_time) > HOURTOMILL)
     		{
     			break;
     		}else if((cls_segs[i].start_time - save_start_time) > 60*1000)
