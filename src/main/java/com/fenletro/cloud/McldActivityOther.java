@@ -89,7 +89,7 @@ public class McldActivityOther extends McldActivity implements View.OnClickListe
         mcld_ctx_audio_get ctx_audio_get = new mcld_ctx_audio_get();
 
         ctx_audio_get.sn = mSerialNumber;
-        ctx_audio_get.handler = mAgentVideoGetHandler;
+        ctx_audio_get.handler = mAgentAudioGetHandler;
 
         mApp.mAgent.audio_get(ctx_audio_get);
 
@@ -148,7 +148,7 @@ public class McldActivityOther extends McldActivity implements View.OnClickListe
     /**
      * A null result means success. This handler never dismisses the progress dialog.
      */
-    Handler mAgentVideoGetHandler = new Handler() {
+    Handler mAgentAudioGetHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -213,7 +213,7 @@ public class McldActivityOther extends McldActivity implements View.OnClickListe
     /**
      * Reports only failures. The success toast comes from the camera set reply.
      */
-    Handler mAgentVideoSetHandler = new Handler() {
+    Handler mAgentAudioSetHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -264,7 +264,7 @@ public class McldActivityOther extends McldActivity implements View.OnClickListe
 
         ctx_audio_set.sn = mSerialNumber;
         ctx_cam_set.sn = mSerialNumber;
-        ctx_audio_set.handler = mAgentVideoSetHandler;
+        ctx_audio_set.handler = mAgentAudioSetHandler;
         ctx_cam_set.handler = mAgentCamSetHandler;
 
         mApp.mAgent.audio_set(ctx_audio_set);
