@@ -326,8 +326,8 @@ public class McldActivityAlarmAction extends McldActivity implements
 	/**
 	 * true shows the sub-option rows and false hides them.
 	 */
-	private void showAndHide(boolean isHide) {
-		if (isHide) {
+	private void showAndHide(boolean isShow) {
+		if (isShow) {
 			mLayoutIo.setVisibility(View.VISIBLE);
 			mLayoutSnapshot.setVisibility(View.VISIBLE);
 			mLayoutPreTime.setVisibility(View.VISIBLE);

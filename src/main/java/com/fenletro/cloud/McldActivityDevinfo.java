@@ -118,7 +118,7 @@ public class McldActivityDevinfo extends McldActivity{
                 try {
                     
                     // If an exception is thrown, bitmap keeps its previous value.
-                    bitmap = setImageViewLogo(ret_dev_info_get.logo);
+                    bitmap = downloadLogo(ret_dev_info_get.logo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -223,7 +223,7 @@ public class McldActivityDevinfo extends McldActivity{
      * Returns null when the status is not 200 or when anything throws, and logs the failure.
      * Shutting down the connection manager in finally releases this call's client.
      */
-    private Bitmap setImageViewLogo(String url) throws Exception {
+    private Bitmap downloadLogo(String url) throws Exception {
         HttpGet httpget = new HttpGet(url);
         // The connect timeout is 5000 ms and the read timeout is 10000 ms.
         HttpClient httpclient = obtainClient(5000, 10000);

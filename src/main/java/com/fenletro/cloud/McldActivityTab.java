@@ -40,9 +40,9 @@ public class McldActivityTab extends TabActivity {
 		View etherNet = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_left"), null);
 		TextView etherNetText = (TextView) etherNet.findViewById(MResource.getViewIdByName(this, "tab_label_left"));
 		etherNetText.setText(MResource.getStringValueByName(this, "mcs_ethernet"));
-		View wife = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_right"), null);
-		TextView wifeText = (TextView) wife.findViewById(MResource.getViewIdByName(this, "tab_label_right"));
-		wifeText.setText(MResource.getStringValueByName(this, "mcs_wifi"));
+		View wifi = LayoutInflater.from(this).inflate(MResource.getLayoutIdByName(this, "tabmini_right"), null);
+		TextView wifiText = (TextView) wifi.findViewById(MResource.getViewIdByName(this, "tab_label_right"));
+		wifiText.setText(MResource.getStringValueByName(this, "mcs_wifi"));
 		TabHost tabHost = getTabHost();
 		
 		Intent etherNetIntent=new Intent();
@@ -51,12 +51,12 @@ public class McldActivityTab extends TabActivity {
 		etherNetIntent.putExtra("sn", mSerialNumber); 
 		etherNetIntent.setClass(this, McldActivityEtherInfo.class);
 	
-		Intent NetIntent=new Intent();
-		NetIntent.putExtra("sn", mSerialNumber); 
-		NetIntent.setClass(this,McldActivityWifiInfo.class);
+		Intent wifiIntent=new Intent();
+		wifiIntent.putExtra("sn", mSerialNumber); 
+		wifiIntent.setClass(this,McldActivityWifiInfo.class);
 		
 		tabHost.addTab(tabHost.newTabSpec("etherNet").setIndicator(etherNet).setContent(etherNetIntent));
-		tabHost.addTab(tabHost.newTabSpec("network").setIndicator(wife).setContent(NetIntent));
+		tabHost.addTab(tabHost.newTabSpec("network").setIndicator(wifi).setContent(wifiIntent));
 		
 		mInterface = getIntent().getStringExtra("interface");
 		// Index 1 is the wifi tab only because it is added second. A missing or different
