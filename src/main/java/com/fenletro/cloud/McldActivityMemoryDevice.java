@@ -21,7 +21,7 @@ public class McldActivityMemoryDevice extends McldActivity implements
 
 	String mSerialNumber = null;
 	private ClearEditText mDeviceEditText;
-	private ClearEditText mPasswodrEditText;
+	private ClearEditText mPasswordEditText;
 	private Button mButtonApply;
 	private RelativeLayout mRelativeLayout;
 	private SwitcherButton mSwitcherButtonEnable;
@@ -73,7 +73,7 @@ public class McldActivityMemoryDevice extends McldActivity implements
 		mDeviceEditText = (ClearEditText) findViewById(MResource.getViewIdByName(
 				this, "clearedit_device"));
 
-		mPasswodrEditText = (ClearEditText) findViewById(MResource
+		mPasswordEditText = (ClearEditText) findViewById(MResource
 				.getViewIdByName(this, "clearedit_password"));
 
 	}
@@ -157,7 +157,7 @@ public class McldActivityMemoryDevice extends McldActivity implements
 		// The username is checked and sent trimmed, so a username of "  " sends nothing, while
 		// the password is checked and sent untrimmed.
 		if (mDeviceEditText.getText().toString().trim().equals("")
-				|| mPasswodrEditText.getText().toString().equals("")) {
+				|| mPasswordEditText.getText().toString().equals("")) {
 			return;
 		} else {
 			displayProgressDialog();
@@ -166,7 +166,7 @@ public class McldActivityMemoryDevice extends McldActivity implements
 			ctx_box_login.handler = mAgentBoxLoginHandler;
 			ctx_box_login.username = mDeviceEditText.getText()
 					.toString().trim();
-			ctx_box_login.password = mPasswodrEditText.getText().toString();
+			ctx_box_login.password = mPasswordEditText.getText().toString();
 			mApp.mAgent.box_login(ctx_box_login);
 		}
 

@@ -42,10 +42,10 @@ public class McldActivityNotification extends McldActivity implements
 		mApplyButton.setOnClickListener(this);
 
 		displayProgressDialog();
-		getNotificatiomInfo();
+		getNotificationInfo();
 	}
 
-	private void getNotificatiomInfo() {
+	private void getNotificationInfo() {
 		mcld_ctx_notification_get ctx_notification_get = new mcld_ctx_notification_get();
 		ctx_notification_get.sn = mSerialNumber;
 		ctx_notification_get.handler = mAgentNotifyGetHandler;

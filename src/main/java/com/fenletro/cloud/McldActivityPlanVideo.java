@@ -29,7 +29,7 @@ public class McldActivityPlanVideo extends McldActivity implements
     private SettingsView mSettingsViewOne;
     private SettingsView mSettingsViewTwo;
     private SettingsView mSettingsViewThree;
-    private SettingsView mSetingsViewFour;
+    private SettingsView mSettingsViewFour;
     private TextView mTextViewOne;
     private TextView mTextViewTwo;
     private TextView mTextViewThree;
@@ -87,7 +87,7 @@ public class McldActivityPlanVideo extends McldActivity implements
         mSettingsViewTwo = (SettingsView) findViewById(MResource.getViewIdByName(this, "plan_two"));
         mSettingsViewThree = (SettingsView) findViewById(MResource
                 .getViewIdByName(this, "plan_three"));
-        mSetingsViewFour = (SettingsView) findViewById(MResource
+        mSettingsViewFour = (SettingsView) findViewById(MResource
                 .getViewIdByName(this, "plan_four"));
         mTextViewOne = (TextView) findViewById(MResource.getViewIdByName(this, "textview_one"));
         mTextViewTwo = (TextView) findViewById(MResource.getViewIdByName(this, "textview_two"));
@@ -98,7 +98,7 @@ public class McldActivityPlanVideo extends McldActivity implements
         mViewList.add(mSettingsViewOne);
         mViewList.add(mSettingsViewTwo);
         mViewList.add(mSettingsViewThree);
-        mViewList.add(mSetingsViewFour);
+        mViewList.add(mSettingsViewFour);
         mRelativeLayout = (RelativeLayout) findViewById(MResource.getViewIdByName(this,
                 "layout_video"));
 
@@ -220,7 +220,7 @@ public class McldActivityPlanVideo extends McldActivity implements
         mSettingsViewTwo.setVisibility(View.GONE);
         mSettingsViewThree.setVisibility(View.GONE);
         mTextViewFour.setVisibility(View.GONE);
-        mSetingsViewFour.setVisibility(View.GONE);
+        mSettingsViewFour.setVisibility(View.GONE);
     }
 
     private void showView() {
@@ -231,7 +231,7 @@ public class McldActivityPlanVideo extends McldActivity implements
         mSettingsViewTwo.setVisibility(View.VISIBLE);
         mSettingsViewThree.setVisibility(View.VISIBLE);
         mTextViewFour.setVisibility(View.VISIBLE);
-        mSetingsViewFour.setVisibility(View.VISIBLE);
+        mSettingsViewFour.setVisibility(View.VISIBLE);
     }
 
     /**

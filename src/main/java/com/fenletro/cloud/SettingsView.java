@@ -21,7 +21,7 @@ public class SettingsView extends RelativeLayout implements View.OnClickListener
 
 	private Context context;
 	private RelativeLayout mRelativeClickStart;
-	private RelativeLayout mRelativeCilicEnd;
+	private RelativeLayout mRelativeClickEnd;
 	private TextView mTextViewStart;
 	private TextView mTextViewEnd;
 	
@@ -65,7 +65,7 @@ public class SettingsView extends RelativeLayout implements View.OnClickListener
 		LayoutInflater mWidgetInflater = LayoutInflater.from(context);
 		View mWidgetView = mWidgetInflater.inflate(MResource.getLayoutIdByName(context, "plan_video_item"), null);
 		mRelativeClickStart = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "date"));
-		mRelativeCilicEnd = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "time"));
+		mRelativeClickEnd = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "time"));
 		mRelativeLayoutRepeat = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "repeat_relative"));;
 		
 		mTextViewStart = (TextView) mWidgetView.findViewById(MResource.getViewIdByName(context, "start_time"));
@@ -74,7 +74,7 @@ public class SettingsView extends RelativeLayout implements View.OnClickListener
 		mTextViewRepeat = (TextView) mWidgetView.findViewById(MResource.getViewIdByName(context, "repeat"));;
 		
 		mRelativeClickStart.setOnClickListener(this);
-		mRelativeCilicEnd.setOnClickListener(this);
+		mRelativeClickEnd.setOnClickListener(this);
 		mRelativeLayoutRepeat.setOnClickListener(this);
 		
 		
@@ -105,7 +105,7 @@ public class SettingsView extends RelativeLayout implements View.OnClickListener
 							updateTextView(mTextViewStart, start_hour, start_minute);
 						}
 					}, start_hour, start_minute, true).show();
-		} else if(v == mRelativeCilicEnd) {
+		} else if(v == mRelativeClickEnd) {
 			new TimePickerDialog(context
 					, new TimePickerDialog.OnTimeSetListener() {						
 						@Override
