@@ -539,8 +539,7 @@ public class McldActivityManage extends McldActivity {
 									removeDialog(DIALOG_ID_DELETE);
 								}
 							});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

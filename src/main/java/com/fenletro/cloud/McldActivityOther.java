@@ -46,7 +46,7 @@ public class McldActivityOther extends McldActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // The layout must be set before init() looks up views, and init() must run before
         // getOtherinfo(), because the reply handlers write into those views.
-        setContentView(((MResource.getLayoutIdByName(this, "activity_other"))));
+        setContentView(MResource.getLayoutIdByName(this, "activity_other"));
         init();
         getOtherinfo();
     }

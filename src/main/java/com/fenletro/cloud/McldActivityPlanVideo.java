@@ -65,7 +65,7 @@ public class McldActivityPlanVideo extends McldActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(((MResource.getLayoutIdByName(this, "activity_plan_video"))));
+        setContentView(MResource.getLayoutIdByName(this, "activity_plan_video"));
         init();
         getPlanVideoinfo();
     }
@@ -309,8 +309,7 @@ public class McldActivityPlanVideo extends McldActivity implements
                 mTimes.add(mTime);
             }
         }
-        mcld_cls_wtime[] tempTimes = mTimes.toArray(new mcld_cls_wtime[mTimes.size()]);
-        ctx_record_set.times = tempTimes;
+        ctx_record_set.times = mTimes.toArray(new mcld_cls_wtime[mTimes.size()]);
         ctx_record_set.sn = mSerialNumber;
         ctx_record_set.handler = mAgentPlanVideoSetHandler;
         mApp.mAgent.record_set(ctx_record_set);

@@ -66,12 +66,12 @@ public class SettingsView extends RelativeLayout implements View.OnClickListener
 		View mWidgetView = mWidgetInflater.inflate(MResource.getLayoutIdByName(context, "plan_video_item"), null);
 		mRelativeClickStart = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "date"));
 		mRelativeClickEnd = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "time"));
-		mRelativeLayoutRepeat = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "repeat_relative"));;
+		mRelativeLayoutRepeat = (RelativeLayout) mWidgetView.findViewById(MResource.getViewIdByName(context, "repeat_relative"));
 		
 		mTextViewStart = (TextView) mWidgetView.findViewById(MResource.getViewIdByName(context, "start_time"));
 		mTextViewEnd = (TextView) mWidgetView.findViewById(MResource.getViewIdByName(context, "end_time"));
 		
-		mTextViewRepeat = (TextView) mWidgetView.findViewById(MResource.getViewIdByName(context, "repeat"));;
+		mTextViewRepeat = (TextView) mWidgetView.findViewById(MResource.getViewIdByName(context, "repeat"));
 		
 		mRelativeClickStart.setOnClickListener(this);
 		mRelativeClickEnd.setOnClickListener(this);
