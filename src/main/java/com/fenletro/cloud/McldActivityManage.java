@@ -440,7 +440,7 @@ public class McldActivityManage extends McldActivity {
 				break;
 			case MANAGE_ACTION_GUEST_PASSWORD:
 				startActivity(createIntent(McldActivityGuestPwd.class).putExtra(
-						"TYPE", 1));
+						"TYPE", Constants.DEVICE_GUEST_PASSWORD));
 				break;
 			case MANAGE_ACTION_ACTION_REVOKE:
 				startActivity(createIntent(McldActivityActionRevoke.class));
