@@ -268,7 +268,7 @@ public class McldActivityPlay extends McldActivity
 						ErrorUtils.getError(McldActivityPlay.this,ret_play.result), Toast.LENGTH_LONG).show();
 
 				// retry playing
-				mHandler.postDelayed(runnable, 6000);
+				mHandler.postDelayed(mRetryRunnable, 6000);
 			}
 		}
 	};
@@ -276,7 +276,7 @@ public class McldActivityPlay extends McldActivity
 	/**
 	 * Retry target for a failed play request.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable mRetryRunnable = new Runnable() {
 		@Override
 		public void run() {
 			playVideo();
@@ -301,7 +301,7 @@ public class McldActivityPlay extends McldActivity
 					iChlName = "play";
 					if (!mPlayStopFlag) {
 						showToast("play break");
-						mHandler.postDelayed(mFinishRunnable, 10000);
+						mHandler.postDelayed(mReconnectRunnable, 10000);
 						
 					}
 				}
@@ -317,7 +317,7 @@ public class McldActivityPlay extends McldActivity
 	 * Starts playback again once the entry with this serial number in mApp.mdevslist has status
 	 * "online". While it does not, the check repeats every 10 s.
 	 */
-	Runnable mFinishRunnable = new Runnable() {
+	Runnable mReconnectRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (mMediaEngine != null) {
@@ -333,7 +333,7 @@ public class McldActivityPlay extends McldActivity
 							playVideo();
 							return;
 						}
-						mHandler.postDelayed(mFinishRunnable, 10000);
+						mHandler.postDelayed(mReconnectRunnable, 10000);
 					}
 				}
 			}
@@ -1333,8 +1333,8 @@ public class McldActivityPlay extends McldActivity
 		super.onPause();
 		if (mMediaEngine != null) {
 			mPlayStopFlag = true;
-			mHandler.removeCallbacks(runnable);
-			mHandler.removeCallbacks(mFinishRunnable);
+			mHandler.removeCallbacks(mRetryRunnable);
+			mHandler.removeCallbacks(mReconnectRunnable);
 			mMediaEngine.channelDestroy(mChannelIdPlay);
 			mChannelIdPlay=0;
 			pushTalkDisable();
