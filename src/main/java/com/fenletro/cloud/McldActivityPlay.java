@@ -221,7 +221,7 @@ public class McldActivityPlay extends McldActivity
 									// or "(40%)1024KB" while buffering at 40 percent. A count
 									// lower than the last one is skipped and the old baseline is
 									// kept.
-									long kbps = (long) (total_bytes - mTotalBytes) / 1024;
+									long kbps = (total_bytes - mTotalBytes) / 1024;
 									msg = mSpeedHandler.obtainMessage();
 									msg.obj = (is_buffering>0?("("+buffer_percent+"%)"):"") + kbps + unit;
 									mSpeedHandler.sendMessage(msg);
