@@ -49,7 +49,6 @@ public class ErrorUtils {
 		} else if (err.equals(err_system) || err.equals(err_system_1)) {
 			err = MResource.getStringValueByName(context, "mcs_system_err");
 		} else if (err.equals(err_network)) {
-			// dialog id for the network error dialog
 			((McldActivity)context).showDialog(McldActivity.DIALOG_ID_NET_SETTING);
 			err = MResource.getStringValueByName(context, "mcs_available_network");
 		} else if (err.equals(err_user_existed)) {

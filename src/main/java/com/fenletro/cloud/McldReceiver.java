@@ -181,7 +181,7 @@ public class McldReceiver extends BroadcastReceiver {
 		i.putExtra("type", msg.getType()).putExtra("sn", msg.getSn());
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(context,mNotificationEventTitle, mNotificationEventText, pi);
-		// The fixed id 4 makes each alert replace the previous one, so only one notification is
+		// The fixed NOTIFICATION_ID makes each alert replace the previous one, so only one notification is
 		// ever shown.
 		mNotificationManager.notify(Constants.NOTIFICATION_ID, mNotification);	
 
